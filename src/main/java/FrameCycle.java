@@ -1,0 +1,71 @@
+/**
+ * Cycles through a sequence of animation frames, exposing values of the
+ * current frame's row in the {@link #frames} table.
+ */
+public final class FrameCycle {
+
+    /** Total number of frames in this animation. */
+    int frameCount;
+
+    /** Number of columns. */
+    int columns;
+
+    /** Per-frame descriptor table, one row per frame. */
+    int[][] frames;
+
+    /** Index of the frame currently being displayed. */
+    int frameIndex;
+
+    /**
+     * The table is kept as given, not copied. Rows need at least 5 columns; columns 0, 1 and 4 are
+     * read.
+     */
+    public FrameCycle(int numFrames, int numColumns, int[][] frameTable) {
+        frameCount = numFrames;
+        columns = numColumns;
+        frames = frameTable;
+        frameIndex = 0;
+    }
+
+    public final int getFrameWidth() {
+        return frames[frameIndex][0];
+    }
+
+    public final int getFrameHeight() {
+        return frames[frameIndex][1];
+    }
+
+    public final int getFrameDuration() {
+        return frames[frameIndex][4];
+    }
+
+    /** Advances to the next frame, wrapping back to 0 when at the end. */
+    public final void advance(boolean shouldAdvance) {
+        if (shouldAdvance) {
+            // Compares the old index but keeps the incremented one: with 4 frames, 1 becomes 2 and
+            // 3 wraps to 0.
+            frameIndex = frameIndex++ >= frameCount - 1 ? 0 : frameIndex;
+        }
+    }
+
+
+    public final boolean isFirstFrame() {
+        if (frameIndex == 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    public final boolean isLastFrame() {
+        if (frameIndex == frameCount - 1) {
+            return true;
+        }
+        return false;
+    }
+
+    /** Resets to the first frame. */
+    public final void rewind() {
+        frameIndex = 0;
+    }
+}
