@@ -308,7 +308,7 @@ public final class Actor extends Sprite2
    /**
     * True when the point is within 60 pixels on both axes, bounds included; the area is a square.
     */
-   private boolean isNear(int ax, int ay)
+   final boolean isNear(int ax, int ay)
    {
       if ((Math.abs(ax - x) > 60) || (Math.abs(ay - y) > 60))
       {

@@ -1620,13 +1620,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for(int i1 = 0; i1 < monsters.length; i1++)
             if(monsters[i1].getY() < player.getY())
             {
-                if(monsters[i1].alive && isOnScreen(monsters[i1].getX(), monsters[i1].getY(), map.getOffsetX(), map.getOffsetY()))
+                if(monsters[i1].active && isOnScreen(monsters[i1].getX(), monsters[i1].getY(), map.getOffsetX(), map.getOffsetY()))
                     monsters[i1].draw(g);
             } else
             {
                 if(i > 20)
                     throw new IndexOutOfBoundsException();
-                if(monsters[i1].alive && isOnScreen(monsters[i1].getX(), monsters[i1].getY(), map.getOffsetX(), map.getOffsetY()))
+                if(monsters[i1].active && isOnScreen(monsters[i1].getX(), monsters[i1].getY(), map.getOffsetX(), map.getOffsetY()))
                 {
                     visibleMonsters[i] = i1;
                     i++;
@@ -1739,7 +1739,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             int l1 = 0;
             for(int k2 = 0; k2 < monsters.length; k2++)
-                if(monsters[k2].alive)
+                if(monsters[k2].active)
                     l1++;
 
             if(l1 == 0)
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else
             if(toggle)
             {
-                moveCamera(player.getX(), player.getY(), scrollX, scrollY, map.getWidth(), map.getHeight(), player.getMoveDirection());
+                moveCamera(player.getX(), player.getY(), scrollX, scrollY, map.getWidth(), map.getHeight(), player.getLastDirection());
                 toggle = false;
             } else
             {
@@ -1830,7 +1830,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for(int k = 0; k < monsters.length; k++)
         {
             Actor actor;
-            if((actor = monsters[k]).isCollidable() && rectsOverlap(actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight(), i, j))
+            if((actor = monsters[k]).isActive() && rectsOverlap(actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight(), i, j))
                 return true;
         }
 
@@ -2043,13 +2043,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for(int k3 = 0; k3 < j3; k3++)
         {
             Sprite sprite;
-            if((sprite = effects.getSprite(k3)) == null || sprite.getType() == 4 || !sprite.isActive())
+            if((sprite = effects.getSprite(k3)) == null || sprite.getBehavior() == 4 || !sprite.isActive())
                 continue;
             l = sprite.getX();
             i1 = sprite.getY();
             j1 = sprite.getDirection();
             k1 = sprite.getSpeed();
-            int j = sprite.getType();
+            int j = sprite.getBehavior();
             // Collision is tested one step ahead of the sprite.
             if(j1 == 1 || j1 == 2)
                 i1 = offsetPos(i1, j1, k1);
@@ -2065,22 +2065,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // once, after its frame 2, and is then marked finished.
             case 2:
             case 3:
-                if(sprite.isActive() && !sprite.finished && (flag = sprite.hits(player)))
+                if(sprite.isActive() && !sprite.finished && (flag = sprite.collidesWith(player)))
                 {
-                    if(sprite.getType() == 3)
+                    if(sprite.getBehavior() == 3)
                     {
-                        if(sprite.getFrame() > 2)
+                        if(sprite.getStepCount() > 2)
                         {
-                            player.takeDamage(sprite.getDamage(), j1);
+                            player.takeDamage(sprite.getGroupId(), j1);
                             sprite.finished = true;
                         }
                     } else
                     {
-                        player.takeDamage(sprite.getDamage(), j1);
+                        player.takeDamage(sprite.getGroupId(), j1);
                     }
                     // A hit that kills the player leads to screen 23, which respawns at the start
                     // map.
-                    if(!player.alive)
+                    if(!player.active)
                     {
                         playerDied = true;
                         screenState = 23;
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else
             if(j == 1 && (attackType == 4 || attackType == 5) && j1 == 2)
                 i1 += 10;
-            if(!aflag[i] && (sprite.getType() == 1 || sprite.getType() == 3 && sprite.finished))
+            if(!aflag[i] && (sprite.getBehavior() == 1 || sprite.getBehavior() == 3 && sprite.finished))
             {
                 FrameRenderer framerenderer = new FrameRenderer(effectKt2);
                 effects.add(new Sprite(l, i1, 10, 10, 4, 1, 0, 0, framerenderer, 0, 0));
@@ -2140,16 +2140,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for(int i = 0; i < monsters.length; i++)
         {
             Actor actor;
-            if((actor = monsters[i]).alive && sprite.hits(actor))
+            if((actor = monsters[i]).active && sprite.collidesWith(actor))
             {
-                attackType = actor.getMonsterType();
-                actor.takeDamage(sprite.getDamage(), sprite.getDirection());
+                attackType = actor.getKind();
+                actor.takeDamage(sprite.getGroupId(), sprite.getDirection());
                 showHit = true;
                 hitFrame = 0;
-                hitKind = sprite.getDamage();
+                hitKind = sprite.getGroupId();
                 hitX = actor.getX() + map.getOffsetX();
                 hitY = actor.getY() + map.getOffsetY() + 10;
-                if(!actor.alive)
+                if(!actor.active)
                 {
                     FrameRenderer framerenderer = new FrameRenderer(effectKt3);
                     effects.add(new Sprite(actor.getX() + 10, actor.getY() + 10, 20, 20, 4, 1, 0, 0, framerenderer, 0, 0));
@@ -2264,7 +2264,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void updateMonsters(int i, int j)
     {
         for(int k = 0; k < monsters.length; k++)
-            if(monsters[k].alive)
+            if(monsters[k].active)
             {
                 Actor actor;
                 int l = (actor = monsters[k]).getX();
@@ -2303,7 +2303,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 int k3 = 1;
                 // Line of sight is rechecked only in range; otherwise the previous blocked state
                 // stays.
-                if(actor.isInRange(i, j))
+                if(actor.isNear(i, j))
                 {
                     i3 = shotOriginX(l, actor.getDirection(), actor.getWidth());
                     j3 = shotOriginY(i1);
@@ -2360,14 +2360,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             flag = true;
                     }
 
-                    actor.setBlocked(flag);
+                    actor.setAutoMode(flag);
                 }
-                actor.setFreeDirections(aflag);
-                actor.chase(i, j);
+                actor.setPassable(aflag);
+                actor.update(i, j);
                 // A monster shoots when waiting, not stepping and on its direction + 3 frame. k3
                 // stays 1 when the player is out of range.
                 if(actor.isWaiting() && !actor.isMoving() && actor.hasFrame(k3 + 3))
-                    effects.add(createMonsterShot(actor.getMonsterType(), i3, j3, k1, k3, actor.getStats().attackBase));
+                    effects.add(createMonsterShot(actor.getKind(), i3, j3, k1, k3, actor.getStats().attackBase));
             }
 
     }
@@ -2738,8 +2738,8 @@ label3:
             int i1 = ai[l][0];
             int j1 = ai[l][1];
             int k1 = ai[l][2];
-            g.setClip(i1, j1, tileInfo.getFrameWidth(k1), tileInfo.getFrameHeight(k1));
-            g.drawImage(images[2], i1 - tileInfo.getFrameX(k1), j1 - tileInfo.getFrameY(k1), 20);
+            g.setClip(i1, j1, tileInfo.getTileWidth(k1), tileInfo.getTileHeight(k1));
+            g.drawImage(images[2], i1 - tileInfo.getOffsetX(k1), j1 - tileInfo.getOffsetY(k1), 20);
         }
 
     }
@@ -3910,10 +3910,10 @@ label3:
     // border made of frame tiles; a non-zero i1 adds a horizontal divider at that height
     private void drawFrame(Graphics g, int i, int j, int k, int l, int i1)
     {
-        int j1 = tileInfo.getFrameWidth(3);
-        int k1 = tileInfo.getFrameHeight(2);
-        int l1 = tileInfo.getFrameWidth(1);
-        int i2 = tileInfo.getFrameHeight(1);
+        int j1 = tileInfo.getTileWidth(3);
+        int k1 = tileInfo.getTileHeight(2);
+        int l1 = tileInfo.getTileWidth(1);
+        int i2 = tileInfo.getTileHeight(1);
         // Tiles per edge. The last tile of each row is pulled back to end exactly at the right
         // edge. k3 counts the entries written below.
         int j2 = k / j1 + 1;
@@ -4013,8 +4013,8 @@ label3:
             int l9 = ai[k9][0];
             int i10 = ai[k9][1];
             int j10 = ai[k9][2];
-            g.setClip(l9, i10, tileInfo.getFrameWidth(j10), tileInfo.getFrameHeight(j10));
-            g.drawImage(images[2], l9 - tileInfo.getFrameX(j10), i10 - tileInfo.getFrameY(j10), 20);
+            g.setClip(l9, i10, tileInfo.getTileWidth(j10), tileInfo.getTileHeight(j10));
+            g.drawImage(images[2], l9 - tileInfo.getOffsetX(j10), i10 - tileInfo.getOffsetY(j10), 20);
         }
 
         g.setClip(0, 0, 176, 208);

@@ -73,6 +73,19 @@ public final class MapView
         }
     }
 
+    /** The view position is the map's scroll offset. */
+    public final int getOffsetX() {
+        return x;
+    }
+
+    public final int getOffsetY() {
+        return y;
+    }
+
+    public final void setOffset(int offsetX, int offsetY) {
+        setPosition(offsetX, offsetY);
+    }
+
     /** Returns map width in tiles. */
     public static int getMapWidth() {
         return mapWidth;

@@ -314,7 +314,7 @@ public final class ResourceLoader {
             imgWidth = width;
             imgHeight = height;
             // 部分动画需要修正基点位置
-            switch (Constants.hashString(name)) { 
+            switch (GameCanvas.hashString(name)) { 
                 case 2035474175: case 2035474176: case 2035474177:
                     imgWidth = width - 8;
                     imgHeight = height - 8;

@@ -18,18 +18,18 @@ public final class TileTable {
     }
 
     public final int getOffsetX(int frameIndex) {
-        return entries[frameIndex].offsetX;
+        return entries[frameIndex].anchorX;
     }
 
     public final int getOffsetY(int frameIndex) {
-        return entries[frameIndex].offsetY;
+        return entries[frameIndex].anchorY;
     }
 
     public final int getTileWidth(int frameIndex) {
-        return entries[frameIndex].tileWidth;
+        return entries[frameIndex].width;
     }
 
     public final int getTileHeight(int frameIndex) {
-        return entries[frameIndex].tileHeight;
+        return entries[frameIndex].height;
     }
 }

@@ -1,0 +1,158 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game's MIDlet in MicroEmulator with no window, the way the phone runs it, and presses
+ * its keys through the emulator. The game's classes live in the emulator's class loader, so their
+ * fields are reached by reflection.
+ */
+final class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    final MIDlet midlet;
+    final Displayable canvas;
+
+    private Phone(MIDlet midlet, Displayable canvas) {
+        this.midlet = midlet;
+        this.canvas = canvas;
+    }
+
+    /** Starts the MIDlet from the compiled classes and waits for its canvas. */
+    static Phone start() throws Exception {
+        Headless.main(new String[] {"--appclasspath", "target/classes", "KTMobileMain"});
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null && midlet.getClass().getName().equals("KTMobileMain")) {
+                Displayable current = Display.getDisplay(midlet).getCurrent();
+                if (current != null && current.getClass().getName().equals("GameCanvas")) {
+                    return new Phone(midlet, current);
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the MIDlet did not show its canvas");
+    }
+
+    /** Starts the game and waits for the title menu. */
+    static Phone atTitle() throws Exception {
+        Phone phone = start();
+        phone.waitFor("screenState", 29);
+        return phone;
+    }
+
+    /** Ends the game's loop so that the next test has the emulator to itself. */
+    void stop() throws Exception {
+        set(canvas, "stopped", true);
+    }
+
+    private DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses and lets go of a key within one frame, once the game takes keys again. */
+    void tap(int key) throws Exception {
+        waitUntil(() -> ((Number) get(canvas, "inputLockMs")).longValue() == 0);
+        display().keyPressed(key);
+        Thread.sleep(60);
+        display().keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    /** Holds a key down for the given time. */
+    void hold(int key, long millis) throws Exception {
+        waitUntil(() -> ((Number) get(canvas, "inputLockMs")).longValue() == 0);
+        display().keyPressed(key);
+        Thread.sleep(millis);
+        display().keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    /** Holds a key until the condition holds. */
+    void holdUntil(int key, Check check) throws Exception {
+        display().keyPressed(key);
+        try {
+            waitUntil(check);
+        } finally {
+            display().keyReleased(key);
+        }
+        Thread.sleep(200);
+    }
+
+    int screen() throws Exception {
+        return (Integer) get(canvas, "screenState");
+    }
+
+    void waitFor(String field, Object value) throws Exception {
+        waitUntil(() -> value.equals(get(canvas, field)));
+    }
+
+    Object player() throws Exception {
+        return get(canvas, "player");
+    }
+
+    /** The player's or a monster's Stats. */
+    static Object stats(Object actor) throws Exception {
+        return call(actor, "getStats");
+    }
+
+    static int stat(Object actor, String name) throws Exception {
+        return (Integer) get(stats(actor), name);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        return field(target, name).get(target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target, value);
+    }
+
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static Field field(Object target, String name) throws NoSuchFieldException {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    static void waitUntil(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
