@@ -262,6 +262,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             byte2 = spawnData[i - 1][7][0];
             byte3 = spawnData[i - 1][7][1];
         }
+        // Shots still flying from the last wave are dropped with it, since its sheets are replaced.
+        effects.clear();
         monsters = null;
         monsters = new Actor[6];
         int j2 = 0;

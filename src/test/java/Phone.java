@@ -50,6 +50,53 @@ final class Phone {
         return phone;
     }
 
+    /** Starts a new game from the title menu, skipping the opening text, and waits for play. */
+    static Phone inPlay() throws Exception {
+        Phone phone = atTitle();
+        phone.tap(SELECT);
+        phone.tap(DOWN);
+        phone.waitFor("screenState", 0);
+        return phone;
+    }
+
+    /** Loads a map the way a door or the store's map choice does, with the player at (x, y). */
+    void loadMap(int map, int x, int y) throws Exception {
+        serially(() -> {
+            call(canvas, "loadMap", map, x, y);
+            set(canvas, "scrollX", call(get(canvas, "map"), "getOffsetX"));
+            set(canvas, "scrollY", call(get(canvas, "map"), "getOffsetY"));
+        });
+    }
+
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs the action between two frames, on the emulator's event thread that also paints. */
+    void serially(Action action) throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Exception[] failure = new Exception[1];
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                action.run();
+            } catch (Exception | Error e) {
+                failure[0] = new Exception(e);
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(10, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new AssertionError("the event thread did not run the action");
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    Object[] monsters() throws Exception {
+        return (Object[]) get(canvas, "monsters");
+    }
+
     /** Ends the game's loop so that the next test has the emulator to itself. */
     void stop() throws Exception {
         set(canvas, "stopped", true);
@@ -79,6 +126,7 @@ final class Phone {
 
     /** Holds a key until the condition holds. */
     void holdUntil(int key, Check check) throws Exception {
+        waitUntil(() -> ((Number) get(canvas, "inputLockMs")).longValue() == 0);
         display().keyPressed(key);
         try {
             waitUntil(check);
@@ -92,8 +140,10 @@ final class Phone {
         return (Integer) get(canvas, "screenState");
     }
 
+    /** Waits until the field has the value and the frame that set it has been drawn. */
     void waitFor(String field, Object value) throws Exception {
         waitUntil(() -> value.equals(get(canvas, field)));
+        serially(() -> { });
     }
 
     Object player() throws Exception {

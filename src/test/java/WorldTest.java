@@ -1,0 +1,261 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 3 and 6 to 12, and the final fight's waves (job 20): a new game played on the maps. */
+public class WorldTest {
+
+    private Phone phone;
+
+    @After
+    public void stop() throws Exception {
+        if (phone != null) {
+            phone.stop();
+        }
+    }
+
+    private int x() throws Exception {
+        return (Integer) Phone.call(phone.player(), "getX");
+    }
+
+    private int y() throws Exception {
+        return (Integer) Phone.call(phone.player(), "getY");
+    }
+
+    private int playerStat(String name) throws Exception {
+        return Phone.stat(phone.player(), name);
+    }
+
+    private void setPlayerStat(String name, int value) throws Exception {
+        phone.serially(() -> Phone.set(Phone.stats(phone.player()), name, value));
+    }
+
+    /** Takes every monster of the current wave off the map, as if it had been killed. */
+    private void clearMonsters() throws Exception {
+        phone.serially(() -> {
+            for (Object monster : phone.monsters()) {
+                Phone.set(monster, "active", false);
+            }
+        });
+    }
+
+    @Test
+    public void newGameScrollsTheOpeningThenPlaysOnMap11() throws Exception {
+        phone = Phone.atTitle();
+        phone.tap(Phone.SELECT);
+        assertEquals(22, phone.screen());
+        Object pager = Phone.get(phone.canvas, "textBox");
+        assertTrue(new String((char[]) Phone.get(pager, "text")).startsWith("A dark power"));
+        phone.tap(Phone.DOWN);
+        phone.waitFor("screenState", 0);
+        assertEquals(11, Phone.get(phone.canvas, "currentMap"));
+        assertEquals(288, x());
+        assertEquals(144, y());
+        assertEquals(1, playerStat("level"));
+        assertEquals(90, playerStat("hp"));
+        assertEquals(90, playerStat("maxHp"));
+        byte[] kit = (byte[]) Phone.get(phone.canvas, "inventoryCounts");
+        assertArrayEquals(new byte[] {1, 1, 1, 1, 0}, java.util.Arrays.copyOfRange(kit, 0, 5));
+        assertEquals(1, kit[50]);
+    }
+
+    @Test
+    public void walkingScrollsTheMapAndStopsAtWallsAndTheEdge() throws Exception {
+        phone = Phone.inPlay();
+        Object map = Phone.get(phone.canvas, "map");
+        int offset = (Integer) Phone.call(map, "getOffsetX");
+        // The player starts right of the centre, so only the second step scrolls the map.
+        phone.tap(Phone.LEFT);
+        assertEquals(282, x());
+        assertEquals(offset, Phone.call(map, "getOffsetX"));
+        phone.tap(Phone.LEFT);
+        assertEquals(276, x());
+        assertEquals(offset + 6, Phone.call(map, "getOffsetX"));
+        phone.holdUntil(Phone.DOWN, () -> y() >= 240);
+        assertEquals(0, (y() - 144) % 6);
+        phone.holdUntil(Phone.LEFT, () -> x() == 0);
+        phone.hold(Phone.LEFT, 400);
+        assertEquals(0, x());
+        phone.holdUntil(Phone.RIGHT, () -> x() >= 336);
+        phone.hold(Phone.RIGHT, 600);
+        assertEquals(342, x());
+    }
+
+    @Test
+    public void theSwordHurtsThenKillsAMonsterForExperienceAndADrop() throws Exception {
+        phone = Phone.inPlay();
+        Object[] monsters = phone.monsters();
+        Object target = monsters[0];
+        phone.serially(() -> {
+            Phone.set(phone.canvas, "random", new Random() {
+                public int nextInt() {
+                    return 0;
+                }
+            });
+            for (Object monster : monsters) {
+                Phone.set(monster, "active", monster == target);
+            }
+            Phone.call(target, "setPosition", 288, 184);
+        });
+        int hp = Phone.stat(target, "hp");
+        int defence = Phone.stat(target, "defence");
+        phone.tap(Phone.SELECT);
+        Phone.waitUntil(() -> Phone.stat(target, "hp") < hp);
+        // The lowest roll: min + (max - min) / 10.
+        int damage = 16 + (25 - 16) / 10;
+        assertEquals(damage, Phone.get(phone.canvas, "hitKind"));
+        assertEquals(hp - damage * (350 - defence) / 300, Phone.stat(target, "hp"));
+
+        phone.serially(() -> Phone.set(Phone.stats(target), "hp", 1));
+        Phone.waitUntil(() -> (Boolean) Phone.call(phone.player(), "hasFrame", 4));
+        phone.tap(Phone.SELECT);
+        Phone.waitUntil(() -> !(Boolean) Phone.get(target, "active"));
+        int exp = (Phone.stat(target, "level") * Phone.stat(target, "level") + defence) * 3;
+        assertEquals(exp, playerStat("totalExp"));
+        assertEquals(2, playerStat("level"));
+        assertEquals(exp - 8, playerStat("exp"));
+        assertEquals(27, playerStat("nextExp"));
+        assertEquals(95, playerStat("maxHp"));
+        assertEquals(95, playerStat("hp"));
+        assertEquals(5, playerStat("statPoints"));
+        assertEquals(2, ((byte[]) Phone.get(phone.canvas, "inventoryCounts"))[0]);
+        assertEquals("Silk  Helmet", Phone.get(phone.canvas, "message"));
+        assertTrue((Boolean) Phone.get(phone.canvas, "showAward"));
+    }
+
+    /** Puts the player just below monster 2 of map 1, at its spawn cell (9, 5). */
+    private Object standBelowAMonster() throws Exception {
+        Object monster = phone.monsters()[2];
+        phone.serially(() -> {
+            Phone.call(monster, "setPosition", 216, 120);
+            Phone.call(phone.player(), "setPosition", 216, 147);
+        });
+        return monster;
+    }
+
+    @Test
+    public void monstersWanderThenTurnToThePlayerAndHurtIt() throws Exception {
+        phone = Phone.inPlay();
+        phone.loadMap(1, 312, 288);
+        Object[] monsters = phone.monsters();
+        int[] start = new int[12];
+        for (int i = 0; i < 6; i++) {
+            start[2 * i] = (Integer) Phone.call(monsters[i], "getX");
+            start[2 * i + 1] = (Integer) Phone.call(monsters[i], "getY");
+        }
+        Phone.waitUntil(() -> {
+            for (int i = 0; i < 6; i++) {
+                if (!Phone.call(monsters[i], "getX").equals(start[2 * i])
+                        || !Phone.call(monsters[i], "getY").equals(start[2 * i + 1])) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        Object monster = standBelowAMonster();
+        Phone.waitUntil(() -> playerStat("hp") < 90);
+        assertEquals(1, Phone.call(monster, "getDirection"));
+    }
+
+    @Test
+    public void dyingRestartsOnMap11WithFullHp() throws Exception {
+        phone = Phone.inPlay();
+        phone.loadMap(1, 312, 288);
+        setPlayerStat("hp", 1);
+        standBelowAMonster();
+        phone.waitFor("screenState", 23);
+        assertTrue((Boolean) Phone.get(phone.canvas, "playerDied"));
+        phone.waitFor("screenState", 0);
+        assertEquals(11, Phone.get(phone.canvas, "currentMap"));
+        assertEquals(288, x());
+        assertEquals(144, y());
+        assertEquals(90, playerStat("hp"));
+    }
+
+    @Test
+    public void key1DrinksALittlePotionUpToMaxHp() throws Exception {
+        phone = Phone.inPlay();
+        assertEquals(3, playerStat("potionType"));
+        assertEquals(5, playerStat("smallPotions"));
+        setPlayerStat("hp", 30);
+        phone.tap('1');
+        assertEquals(80, playerStat("hp"));
+        assertEquals(4, playerStat("smallPotions"));
+        phone.tap('1');
+        assertEquals(90, playerStat("hp"));
+        assertEquals(3, playerStat("smallPotions"));
+        setPlayerStat("hp", 30);
+        setPlayerStat("smallPotions", 0);
+        phone.tap('1');
+        assertEquals(30, playerStat("hp"));
+        assertEquals(0, playerStat("smallPotions"));
+    }
+
+    @Test
+    public void key3ShowsAndHidesTheMinimap() throws Exception {
+        phone = Phone.inPlay();
+        phone.tap('3');
+        assertTrue((Boolean) Phone.get(phone.canvas, "showMap"));
+        boolean blink = (Boolean) Phone.get(phone.canvas, "blink");
+        Phone.waitUntil(() -> (Boolean) Phone.get(phone.canvas, "blink") != blink);
+        phone.tap('3');
+        assertFalse((Boolean) Phone.get(phone.canvas, "showMap"));
+    }
+
+    @Test
+    public void aDoorShowsTheNextMapsNameThenThatMap() throws Exception {
+        phone = Phone.inPlay();
+        phone.holdUntil(Phone.DOWN, () -> y() >= 156);
+        phone.holdUntil(Phone.RIGHT, () -> phone.screen() == 23);
+        assertEquals(12, Phone.get(phone.canvas, "deathMap"));
+        assertFalse((Boolean) Phone.get(phone.canvas, "playerDied"));
+        phone.waitFor("screenState", 0);
+        assertEquals(12, Phone.get(phone.canvas, "currentMap"));
+        assertEquals(72, x());
+        assertEquals(168, y());
+    }
+
+    @Test
+    public void map9LocksForThreeWavesThenMap18ThenCongratulations() throws Exception {
+        phone = Phone.inPlay();
+        phone.loadMap(10, 168, 288);
+        clearMonsters();
+        setPlayerStat("maxHp", 100000);
+        setPlayerStat("hp", 100000);
+        phone.holdUntil(Phone.DOWN, () -> phone.screen() == 23);
+        phone.waitFor("screenState", 0);
+        assertEquals(9, Phone.get(phone.canvas, "currentMap"));
+        assertTrue((Boolean) Phone.get(phone.canvas, "mapLocked"));
+        // One step up from here puts the point ahead of the player into map 9's door.
+        phone.serially(() -> Phone.call(phone.player(), "setPosition", 192, 30));
+        phone.tap(Phone.UP);
+        phone.tap(Phone.UP);
+        assertEquals(0, phone.screen());
+        assertEquals(9, Phone.get(phone.canvas, "currentMap"));
+        for (int map : new int[] {9, 18}) {
+            for (int wave = 1; wave <= 3; wave++) {
+                assertEquals(map, Phone.get(phone.canvas, "currentMap"));
+                assertEquals(wave, Phone.get(phone.canvas, "fightStage"));
+                clearMonsters();
+                if (wave < 3) {
+                    phone.waitFor("fightStage", wave + 1);
+                }
+            }
+            if (map == 9) {
+                phone.waitFor("currentMap", 18);
+                assertEquals(144, x());
+                assertEquals(144, y());
+            }
+        }
+        phone.waitFor("screenState", 20);
+        assertTrue((Boolean) Phone.get(phone.canvas, "finished"));
+        phone.waitFor("screenState", 29);
+        assertTrue((Boolean) Phone.get(phone.canvas, "hardUnlocked"));
+    }
+}
