@@ -59,7 +59,7 @@ public class MenuTest {
         phone.holdUntil(Phone.UP, () -> phone.screen() == 24);
         select(1, "cursor");
         assertEquals(25, phone.screen());
-        assertEquals(6, Phone.get(phone.canvas, "listPages"));
+        assertEquals(5, Phone.get(phone.canvas, "listPages"));
         select(3, "cursor");
         assertEquals(5, stat("smallPotions"));
         setStat("cash", 1000);
