@@ -47,7 +47,8 @@ public class MenuTest {
     }
 
     private void select(int row, String cursor) throws Exception {
-        while (!Phone.get(phone.canvas, cursor).equals(row)) {
+        for (int taps = 0; !Phone.get(phone.canvas, cursor).equals(row); taps++) {
+            assertTrue(taps < 8);
             phone.tap(Phone.DOWN);
         }
         phone.tap(Phone.SELECT);

@@ -106,25 +106,25 @@ final class Phone {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
+    /** Presses a key and does not wait, for a key that may end the MIDlet. */
+    void press(int key) {
+        display().keyPressed(key);
+    }
+
     /** Presses and lets go of a key within one frame, once the game takes keys again. */
     void tap(int key) throws Exception {
-        waitUntil(() -> ((Number) get(canvas, "inputLockMs")).longValue() == 0);
-        display().keyPressed(key);
-        Thread.sleep(60);
-        display().keyReleased(key);
-        Thread.sleep(200);
+        hold(key, 60);
     }
 
     /** Holds a key down for the given time. */
     void hold(int key, long millis) throws Exception {
-        waitUntil(() -> ((Number) get(canvas, "inputLockMs")).longValue() == 0);
-        display().keyPressed(key);
-        Thread.sleep(millis);
-        display().keyReleased(key);
-        Thread.sleep(200);
+        holdUntil(key, () -> {
+            Thread.sleep(millis);
+            return true;
+        });
     }
 
-    /** Holds a key until the condition holds. */
+    /** Holds a key until the condition holds, then waits for a frame to have taken the key. */
     void holdUntil(int key, Check check) throws Exception {
         waitUntil(() -> ((Number) get(canvas, "inputLockMs")).longValue() == 0);
         display().keyPressed(key);
@@ -133,7 +133,10 @@ final class Phone {
         } finally {
             display().keyReleased(key);
         }
-        Thread.sleep(200);
+        serially(() -> { });
+        // A frame has taken the key once none is down, pending or seen by the last frame.
+        until(() -> get(canvas, "keysDown").equals(0) && get(canvas, "pendingKeys").equals(0)
+                && get(canvas, "lastKeys").equals(0));
     }
 
     int screen() throws Exception {
@@ -142,7 +145,12 @@ final class Phone {
 
     /** Waits until the field has the value and the frame that set it has been drawn. */
     void waitFor(String field, Object value) throws Exception {
-        waitUntil(() -> value.equals(get(canvas, field)));
+        until(() -> value.equals(get(canvas, field)));
+    }
+
+    /** Waits until the check holds and the frame that made it hold has been drawn. */
+    void until(Check check) throws Exception {
+        waitUntil(check);
         serially(() -> { });
     }
 

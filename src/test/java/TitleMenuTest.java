@@ -82,8 +82,8 @@ public class TitleMenuTest {
     public void lastRowEndsTheMidlet() throws Exception {
         phone = Phone.atTitle();
         phone.tap(Phone.LEFT);
-        phone.tap(Phone.SELECT);
-        assertTrue((Boolean) Phone.get(phone.canvas, "stopped"));
+        phone.press(Phone.SELECT);
+        Phone.waitUntil(() -> (Boolean) Phone.get(phone.canvas, "stopped"));
         assertFalse(musicPlaying());
         assertFalse(phone.midlet == org.microemu.MIDletBridge.getCurrentMIDlet());
     }

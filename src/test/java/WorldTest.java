@@ -106,16 +106,16 @@ public class WorldTest {
         int hp = Phone.stat(target, "hp");
         int defence = Phone.stat(target, "defence");
         phone.tap(Phone.SELECT);
-        Phone.waitUntil(() -> Phone.stat(target, "hp") < hp);
+        phone.until(() -> Phone.stat(target, "hp") < hp);
         // The lowest roll: min + (max - min) / 10.
         int damage = 16 + (25 - 16) / 10;
         assertEquals(damage, Phone.get(phone.canvas, "hitKind"));
         assertEquals(hp - damage * (350 - defence) / 300, Phone.stat(target, "hp"));
 
         phone.serially(() -> Phone.set(Phone.stats(target), "hp", 1));
-        Phone.waitUntil(() -> (Boolean) Phone.call(phone.player(), "hasFrame", 4));
+        phone.until(() -> (Boolean) Phone.call(phone.player(), "hasFrame", 4));
         phone.tap(Phone.SELECT);
-        Phone.waitUntil(() -> !(Boolean) Phone.get(target, "active"));
+        phone.until(() -> !(Boolean) Phone.get(target, "active"));
         int exp = (Phone.stat(target, "level") * Phone.stat(target, "level") + defence) * 3;
         assertEquals(exp, playerStat("totalExp"));
         assertEquals(2, playerStat("level"));
@@ -149,7 +149,7 @@ public class WorldTest {
             start[2 * i] = (Integer) Phone.call(monsters[i], "getX");
             start[2 * i + 1] = (Integer) Phone.call(monsters[i], "getY");
         }
-        Phone.waitUntil(() -> {
+        phone.until(() -> {
             for (int i = 0; i < 6; i++) {
                 if (!Phone.call(monsters[i], "getX").equals(start[2 * i])
                         || !Phone.call(monsters[i], "getY").equals(start[2 * i + 1])) {
@@ -159,7 +159,7 @@ public class WorldTest {
             return false;
         });
         Object monster = standBelowAMonster();
-        Phone.waitUntil(() -> playerStat("hp") < 90);
+        phone.until(() -> playerStat("hp") < 90);
         assertEquals(1, Phone.call(monster, "getDirection"));
     }
 
@@ -203,7 +203,7 @@ public class WorldTest {
         phone.tap('3');
         assertTrue((Boolean) Phone.get(phone.canvas, "showMap"));
         boolean blink = (Boolean) Phone.get(phone.canvas, "blink");
-        Phone.waitUntil(() -> (Boolean) Phone.get(phone.canvas, "blink") != blink);
+        phone.until(() -> (Boolean) Phone.get(phone.canvas, "blink") != blink);
         phone.tap('3');
         assertFalse((Boolean) Phone.get(phone.canvas, "showMap"));
     }
