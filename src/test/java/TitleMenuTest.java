@@ -83,9 +83,9 @@ public class TitleMenuTest {
         phone = Phone.atTitle();
         phone.tap(Phone.LEFT);
         phone.press(Phone.SELECT);
-        Phone.waitUntil(() -> (Boolean) Phone.get(phone.canvas, "stopped"));
+        Phone.waitUntil(() -> phone.midlet != org.microemu.MIDletBridge.getCurrentMIDlet());
+        assertTrue((Boolean) Phone.get(phone.canvas, "stopped"));
         assertFalse(musicPlaying());
-        assertFalse(phone.midlet == org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 
     @Test
