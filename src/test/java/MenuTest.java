@@ -33,10 +33,6 @@ public class MenuTest {
         phone.serially(() -> inventory()[item] = (byte) count);
     }
 
-    private boolean musicPlaying() throws Exception {
-        return (Boolean) Phone.get(Phone.get(phone.canvas, "sound"), "playing");
-    }
-
     /** Opens a piece of the pause ring: the left soft key, an arrow, then select. */
     private void openRing(int arrow) throws Exception {
         phone.tap(Phone.LEFT_SOFT);
@@ -182,9 +178,9 @@ public class MenuTest {
         assertTrue((Boolean) Phone.get(phone.canvas, "showMap"));
         select(4, "mainMenuSel");
         assertFalse((Boolean) Phone.get(phone.canvas, "musicOn"));
-        assertFalse(musicPlaying());
+        assertFalse(phone.musicPlaying());
         phone.tap(Phone.SELECT);
-        assertTrue(musicPlaying());
+        assertTrue(phone.musicPlaying());
         select(3, "mainMenuSel");
         assertEquals(0, phone.screen());
         assertEquals(11, Phone.get(phone.canvas, "currentMap"));
@@ -252,14 +248,14 @@ public class MenuTest {
     @Test
     public void hidingPausesPlayAndOtherScreensAskForAKey() throws Exception {
         phone = Phone.inPlay();
-        assertTrue(musicPlaying());
+        assertTrue(phone.musicPlaying());
         phone.serially(() -> Phone.call(phone.canvas, "hideNotify"));
         assertEquals(1, phone.screen());
         assertTrue((Boolean) Phone.get(phone.canvas, "paused"));
-        assertFalse(musicPlaying());
+        assertFalse(phone.musicPlaying());
         phone.tap(Phone.RIGHT_SOFT);
         assertEquals(0, phone.screen());
-        assertTrue(musicPlaying());
+        assertTrue(phone.musicPlaying());
         phone.holdUntil(Phone.UP, () -> phone.screen() == 24);
         phone.serially(() -> Phone.call(phone.canvas, "hideNotify"));
         assertEquals(33, phone.screen());

@@ -154,6 +154,11 @@ final class Phone {
         serially(() -> { });
     }
 
+    /** Whether the phone's speaker plays the game's music. */
+    boolean musicPlaying() throws Exception {
+        return (Boolean) get(get(canvas, "sound"), "playing");
+    }
+
     Object player() throws Exception {
         return get(canvas, "player");
     }

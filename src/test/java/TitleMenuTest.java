@@ -17,10 +17,6 @@ public class TitleMenuTest {
         }
     }
 
-    private boolean musicPlaying() throws Exception {
-        return (Boolean) Phone.get(Phone.get(phone.canvas, "sound"), "playing");
-    }
-
     private String text() throws Exception {
         Object pager = Phone.get(phone.canvas, "textBox");
         return new String((char[]) Phone.get(pager, "text"));
@@ -30,10 +26,10 @@ public class TitleMenuTest {
     public void logoThenTitleMenuWithMusic() throws Exception {
         phone = Phone.start();
         assertEquals(30, phone.screen());
-        assertFalse(musicPlaying());
+        assertFalse(phone.musicPlaying());
         phone.waitFor("screenState", 29);
         assertTrue((Boolean) Phone.get(phone.canvas, "musicOn"));
-        assertTrue(musicPlaying());
+        assertTrue(phone.musicPlaying());
     }
 
     @Test
@@ -85,7 +81,7 @@ public class TitleMenuTest {
         phone.press(Phone.SELECT);
         Phone.waitUntil(() -> phone.midlet != org.microemu.MIDletBridge.getCurrentMIDlet());
         assertTrue((Boolean) Phone.get(phone.canvas, "stopped"));
-        assertFalse(musicPlaying());
+        assertFalse(phone.musicPlaying());
     }
 
     @Test
@@ -93,9 +89,9 @@ public class TitleMenuTest {
         phone = Phone.atTitle();
         Phone.call(phone.canvas, "hideNotify");
         phone.waitFor("screenState", 33);
-        assertFalse(musicPlaying());
+        assertFalse(phone.musicPlaying());
         phone.tap(Phone.DOWN);
         assertEquals(29, phone.screen());
-        assertTrue(musicPlaying());
+        assertTrue(phone.musicPlaying());
     }
 }
