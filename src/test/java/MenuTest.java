@@ -17,14 +17,6 @@ public class MenuTest {
         }
     }
 
-    private int stat(String name) throws Exception {
-        return Phone.stat(phone.player(), name);
-    }
-
-    private void setStat(String name, int value) throws Exception {
-        phone.serially(() -> Phone.set(Phone.stats(phone.player()), name, value));
-    }
-
     private byte[] inventory() throws Exception {
         return (byte[]) Phone.get(phone.canvas, "inventoryCounts");
     }
@@ -58,11 +50,11 @@ public class MenuTest {
         assertEquals(25, phone.screen());
         assertEquals(5, Phone.get(phone.canvas, "listPages"));
         select(3, "cursor");
-        assertEquals(5, stat("smallPotions"));
-        setStat("cash", 1000);
+        assertEquals(5, phone.playerStat("smallPotions"));
+        phone.setPlayerStat("cash", 1000);
         phone.tap(Phone.SELECT);
-        assertEquals(6, stat("smallPotions"));
-        assertEquals(950, stat("cash"));
+        assertEquals(6, phone.playerStat("smallPotions"));
+        assertEquals(950, phone.playerStat("cash"));
         phone.tap(Phone.RIGHT);
         assertEquals(2, Phone.get(phone.canvas, "listPage"));
         phone.tap(Phone.RIGHT_SOFT);
@@ -75,13 +67,13 @@ public class MenuTest {
         assertEquals(3, Phone.get(phone.canvas, "cursorMax"));
         phone.tap(Phone.SELECT);
         assertEquals(1, inventory()[0]);
-        assertEquals(1450, stat("cash"));
+        assertEquals(1450, phone.playerStat("cash"));
         assertEquals(2, Phone.get(phone.canvas, "cursorMax"));
         phone.tap(Phone.SELECT);
         phone.tap(Phone.SELECT);
         assertEquals(0, inventory()[4]);
-        assertEquals(5, stat("smallPotions"));
-        assertEquals(1950 + 50, stat("cash"));
+        assertEquals(5, phone.playerStat("smallPotions"));
+        assertEquals(1950 + 50, phone.playerStat("cash"));
         phone.tap(Phone.RIGHT_SOFT);
 
         select(3, "cursor");
@@ -115,54 +107,54 @@ public class MenuTest {
         openRing(Phone.UP);
         for (int type : new int[] {1, 2, 3}) {
             select(6, "statMenuSel");
-            assertEquals(type, stat("potionType"));
+            assertEquals(type, phone.playerStat("potionType"));
         }
         // Weapon 1 needs strength 13; the player has 12.
         setCount(51, 1);
         select(1, "statMenuSel");
         assertEquals(6, phone.screen());
         select(2, "cursor");
-        assertEquals(0, stat("weapon"));
-        setStat("strength", 13);
+        assertEquals(0, phone.playerStat("weapon"));
+        phone.setPlayerStat("strength", 13);
         phone.tap(Phone.SELECT);
-        assertEquals(1, stat("weapon"));
-        assertEquals(11 + 26, stat("attackMax"));
-        assertEquals(11 + 100 * 27 / 350, stat("attackMin"));
+        assertEquals(1, phone.playerStat("weapon"));
+        assertEquals(11 + 26, phone.playerStat("attackMax"));
+        assertEquals(11 + 100 * 27 / 350, phone.playerStat("attackMin"));
         phone.tap(Phone.RIGHT_SOFT);
 
         // The second material's helmet: defence 5 instead of 2.
         setCount(4, 1);
         select(2, "statMenuSel");
         select(2, "cursor");
-        assertEquals(1, stat("helmet"));
-        assertEquals(13 * 6 / 10 + 5 + 3 + 2 + 1, stat("defence"));
+        assertEquals(1, phone.playerStat("helmet"));
+        assertEquals(13 * 6 / 10 + 5 + 3 + 2 + 1, phone.playerStat("defence"));
         select(1, "cursor");
-        assertEquals(0, stat("helmet"));
-        assertEquals(13 * 6 / 10 + 8 * 130 / 100, stat("defence"));
+        assertEquals(0, phone.playerStat("helmet"));
+        assertEquals(13 * 6 / 10 + 8 * 130 / 100, phone.playerStat("defence"));
     }
 
     @Test
     public void statPointsRaiseTheDerivedValuesUntilNoneAreLeft() throws Exception {
         phone = Phone.inPlay();
-        setStat("statPoints", 5);
+        phone.setPlayerStat("statPoints", 5);
         openRing(Phone.RIGHT);
         assertEquals(5, phone.screen());
         select(3, "cursor");
-        assertEquals(19, stat("vitality"));
-        assertEquals(95, stat("maxHp"));
+        assertEquals(19, phone.playerStat("vitality"));
+        assertEquals(95, phone.playerStat("maxHp"));
         select(2, "cursor");
-        assertEquals(28, stat("agility"));
-        assertEquals(99, stat("hitRate"));
-        assertEquals(11 + 70 * 28 / 350, stat("attackMin"));
+        assertEquals(28, phone.playerStat("agility"));
+        assertEquals(99, phone.playerStat("hitRate"));
+        assertEquals(11 + 70 * 28 / 350, phone.playerStat("attackMin"));
         select(1, "cursor");
         phone.tap(Phone.SELECT);
         phone.tap(Phone.SELECT);
-        assertEquals(15, stat("strength"));
-        assertEquals(12, stat("attackBase"));
-        assertEquals(17 - 7 + 9, stat("defence"));
-        assertEquals(0, stat("statPoints"));
+        assertEquals(15, phone.playerStat("strength"));
+        assertEquals(12, phone.playerStat("attackBase"));
+        assertEquals(17 - 7 + 9, phone.playerStat("defence"));
+        assertEquals(0, phone.playerStat("statPoints"));
         phone.tap(Phone.SELECT);
-        assertEquals(15, stat("strength"));
+        assertEquals(15, phone.playerStat("strength"));
     }
 
     @Test
@@ -202,8 +194,8 @@ public class MenuTest {
     @Test
     public void continueBringsBackTheSavedGame() throws Exception {
         phone = Phone.inPlay();
-        setStat("cash", 1234);
-        setStat("level", 3);
+        phone.setPlayerStat("cash", 1234);
+        phone.setPlayerStat("level", 3);
         setCount(10, 2);
         phone.loadMap(1, 312, 288);
         saveAndLeave();
@@ -214,8 +206,8 @@ public class MenuTest {
         phone.tap(Phone.SELECT);
         phone.waitFor("screenState", 0);
         assertEquals(11, Phone.get(phone.canvas, "currentMap"));
-        assertEquals(1234, stat("cash"));
-        assertEquals(3, stat("level"));
+        assertEquals(1234, phone.playerStat("cash"));
+        assertEquals(3, phone.playerStat("level"));
         assertEquals(2, inventory()[10]);
         assertEquals(69, inventory().length);
     }

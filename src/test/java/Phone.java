@@ -163,6 +163,14 @@ final class Phone {
         return get(canvas, "player");
     }
 
+    int playerStat(String name) throws Exception {
+        return stat(player(), name);
+    }
+
+    void setPlayerStat(String name, int value) throws Exception {
+        serially(() -> set(stats(player()), name, value));
+    }
+
     /** The player's or a monster's Stats. */
     static Object stats(Object actor) throws Exception {
         return call(actor, "getStats");

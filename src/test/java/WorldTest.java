@@ -28,14 +28,6 @@ public class WorldTest {
         return (Integer) Phone.call(phone.player(), "getY");
     }
 
-    private int playerStat(String name) throws Exception {
-        return Phone.stat(phone.player(), name);
-    }
-
-    private void setPlayerStat(String name, int value) throws Exception {
-        phone.serially(() -> Phone.set(Phone.stats(phone.player()), name, value));
-    }
-
     /** Takes every monster of the current wave off the map, as if it had been killed. */
     private void clearMonsters() throws Exception {
         phone.serially(() -> {
@@ -57,9 +49,9 @@ public class WorldTest {
         assertEquals(11, Phone.get(phone.canvas, "currentMap"));
         assertEquals(288, x());
         assertEquals(144, y());
-        assertEquals(1, playerStat("level"));
-        assertEquals(90, playerStat("hp"));
-        assertEquals(90, playerStat("maxHp"));
+        assertEquals(1, phone.playerStat("level"));
+        assertEquals(90, phone.playerStat("hp"));
+        assertEquals(90, phone.playerStat("maxHp"));
         byte[] kit = (byte[]) Phone.get(phone.canvas, "inventoryCounts");
         assertArrayEquals(new byte[] {1, 1, 1, 1, 0}, java.util.Arrays.copyOfRange(kit, 0, 5));
         assertEquals(1, kit[50]);
@@ -117,13 +109,13 @@ public class WorldTest {
         phone.tap(Phone.SELECT);
         phone.until(() -> !(Boolean) Phone.get(target, "active"));
         int exp = (Phone.stat(target, "level") * Phone.stat(target, "level") + defence) * 3;
-        assertEquals(exp, playerStat("totalExp"));
-        assertEquals(2, playerStat("level"));
-        assertEquals(exp - 8, playerStat("exp"));
-        assertEquals(27, playerStat("nextExp"));
-        assertEquals(95, playerStat("maxHp"));
-        assertEquals(95, playerStat("hp"));
-        assertEquals(5, playerStat("statPoints"));
+        assertEquals(exp, phone.playerStat("totalExp"));
+        assertEquals(2, phone.playerStat("level"));
+        assertEquals(exp - 8, phone.playerStat("exp"));
+        assertEquals(27, phone.playerStat("nextExp"));
+        assertEquals(95, phone.playerStat("maxHp"));
+        assertEquals(95, phone.playerStat("hp"));
+        assertEquals(5, phone.playerStat("statPoints"));
         assertEquals(2, ((byte[]) Phone.get(phone.canvas, "inventoryCounts"))[0]);
         assertEquals("Silk  Helmet", Phone.get(phone.canvas, "message"));
         assertTrue((Boolean) Phone.get(phone.canvas, "showAward"));
@@ -159,7 +151,7 @@ public class WorldTest {
             return false;
         });
         Object monster = standBelowAMonster();
-        phone.until(() -> playerStat("hp") < 90);
+        phone.until(() -> phone.playerStat("hp") < 90);
         assertEquals(1, Phone.call(monster, "getDirection"));
     }
 
@@ -167,7 +159,7 @@ public class WorldTest {
     public void dyingRestartsOnMap11WithFullHp() throws Exception {
         phone = Phone.inPlay();
         phone.loadMap(1, 312, 288);
-        setPlayerStat("hp", 1);
+        phone.setPlayerStat("hp", 1);
         standBelowAMonster();
         phone.waitFor("screenState", 23);
         assertTrue((Boolean) Phone.get(phone.canvas, "playerDied"));
@@ -175,26 +167,26 @@ public class WorldTest {
         assertEquals(11, Phone.get(phone.canvas, "currentMap"));
         assertEquals(288, x());
         assertEquals(144, y());
-        assertEquals(90, playerStat("hp"));
+        assertEquals(90, phone.playerStat("hp"));
     }
 
     @Test
     public void key1DrinksALittlePotionUpToMaxHp() throws Exception {
         phone = Phone.inPlay();
-        assertEquals(3, playerStat("potionType"));
-        assertEquals(5, playerStat("smallPotions"));
-        setPlayerStat("hp", 30);
+        assertEquals(3, phone.playerStat("potionType"));
+        assertEquals(5, phone.playerStat("smallPotions"));
+        phone.setPlayerStat("hp", 30);
         phone.tap('1');
-        assertEquals(80, playerStat("hp"));
-        assertEquals(4, playerStat("smallPotions"));
+        assertEquals(80, phone.playerStat("hp"));
+        assertEquals(4, phone.playerStat("smallPotions"));
         phone.tap('1');
-        assertEquals(90, playerStat("hp"));
-        assertEquals(3, playerStat("smallPotions"));
-        setPlayerStat("hp", 30);
-        setPlayerStat("smallPotions", 0);
+        assertEquals(90, phone.playerStat("hp"));
+        assertEquals(3, phone.playerStat("smallPotions"));
+        phone.setPlayerStat("hp", 30);
+        phone.setPlayerStat("smallPotions", 0);
         phone.tap('1');
-        assertEquals(30, playerStat("hp"));
-        assertEquals(0, playerStat("smallPotions"));
+        assertEquals(30, phone.playerStat("hp"));
+        assertEquals(0, phone.playerStat("smallPotions"));
     }
 
     @Test
@@ -226,8 +218,8 @@ public class WorldTest {
         phone = Phone.inPlay();
         phone.loadMap(10, 168, 288);
         clearMonsters();
-        setPlayerStat("maxHp", 100000);
-        setPlayerStat("hp", 100000);
+        phone.setPlayerStat("maxHp", 100000);
+        phone.setPlayerStat("hp", 100000);
         phone.holdUntil(Phone.DOWN, () -> phone.screen() == 23);
         phone.waitFor("screenState", 0);
         assertEquals(9, Phone.get(phone.canvas, "currentMap"));
