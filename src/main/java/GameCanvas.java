@@ -1174,6 +1174,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 case 1:
                     screenState = 22;
+                    pageNum = 1;
                     textBox.load("/test.txt", 3);
                     textBox.layout(font, 4, 161, 163);
                     lockInput(2L);

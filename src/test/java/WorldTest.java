@@ -40,6 +40,13 @@ public class WorldTest {
     @Test
     public void newGameScrollsTheOpeningThenPlaysOnMap11() throws Exception {
         phone = Phone.atTitle();
+        // A text screen turned to page 2 first: the opening text must still start on its page 1.
+        phone.tap(Phone.RIGHT);
+        phone.tap(Phone.SELECT);
+        phone.tap(Phone.DOWN);
+        assertEquals(2, Phone.get(phone.canvas, "pageNum"));
+        phone.tap(Phone.RIGHT_SOFT);
+        phone.tap(Phone.LEFT);
         phone.tap(Phone.SELECT);
         assertEquals(22, phone.screen());
         Object pager = Phone.get(phone.canvas, "textBox");
