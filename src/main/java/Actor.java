@@ -465,7 +465,7 @@ public final class Actor extends Sprite2
       {
          oldDirection = 1;
       }
-      else if ((x == px) && (y > py) && (passMask[2] == true))
+      else if ((x == px) && (y > py) && (passMask[1] == true))
       {
          oldDirection = 2;
       }
@@ -473,7 +473,7 @@ public final class Actor extends Sprite2
       {
          oldDirection = 4;
       }
-      else if ((y == py) && (x > px) && (passMask[1] == true))
+      else if ((y == py) && (x > px) && (passMask[2] == true))
       {
          oldDirection = 3;
       }

@@ -1304,8 +1304,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 1:
-                    saveGame();
-                    saveMsg = true;
+                    saveMsg = saveGame();
                     break;
 
                 case 2:
@@ -1560,8 +1559,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             textBox.clear();
             timer = 0;
-            newGame();
             hardMode = 0;
+            newGame();
         }
     }
 
@@ -2499,7 +2498,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private static boolean rectsOverlap(int i, int j, int k, int l, int i1, int j1)
     {
-        if(((i < i1 && i + k > i1 || i > i1 && i < i1 + 12 || i == i1) && (j + l > j1 && j + l < j1 + 24 || j < j1 + 24 && j > j1)))
+        if(((i < i1 && i + k > i1 || i > i1 && i < i1 + 12 || i == i1) && (j + l > j1 && j + l < j1 + 24 || j < j1 + 24 && j > j1 || j == j1)))
             return true;
         else
             return false;
@@ -3118,7 +3117,7 @@ label3:
                     } else
                     if(ai[j1][2] >= 0)
                     {
-                        k3 = armorTable[ai[j1][1]][4] * 500;
+                        k3 = armorTable[ai[j1][2]][4] * 500;
                         if(fire)
                         {
                             inventoryCounts[ai[j1][2]]--;
@@ -4077,7 +4076,7 @@ label3:
     }
 
     // record 1: player stats, record 2: inventory counts, record 3: game finished flag
-    private void saveGame()
+    private boolean saveGame()
     {
         try
         {
@@ -4119,11 +4118,13 @@ label3:
             // The store now has records, which is what hasSave checks at start-up, so the title
             // menu gains its load row.
             hardUnlocked = true;
+            return true;
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
         }
+        return false;
     }
 
     private void loadGame()
@@ -4145,6 +4146,7 @@ label3:
                 newGame();
                 loadPlayer();
             }
+            recordstore.closeRecordStore();
         }
         catch(Exception exception) { }
     }
@@ -4168,6 +4170,7 @@ label3:
             inventoryCounts = null;
             // The inventory takes whatever length record 2 has; saveGame writes all 69 counts.
             inventoryCounts = abyte1;
+            recordstore.closeRecordStore();
         }
         catch(Exception exception)
         {

@@ -391,6 +391,8 @@ public final class ResourceLoader {
                 }
                 anims[l] = new FrameCycle(frameCount, loopType, frameData); 
             }
+            reader.close();
+            reader = null;
 
         } catch(Exception e) { 
             System.out.println("create AnimationManager error.");

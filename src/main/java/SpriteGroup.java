@@ -26,7 +26,7 @@ public final class SpriteGroup
 
    public final Sprite getSprite(int index)
    {
-      if ((index >= 0) && (index <= count))
+      if ((index >= 0) && (index < count))
       {
          return sprites[index];
       }

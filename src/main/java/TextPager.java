@@ -360,8 +360,8 @@ public final class TextPager {
                             if ((curChar = localText[pos++]) == ' ') {
                                 // The word just ended would overflow, so the line ends at the
                                 // previous space. wordWidth is kept so the carried word counts
-                                // toward the next line.
-                                if (lineWidth + wordWidth > w) {
+                                // toward the next line, whose first space always ends a word.
+                                if (lineWidth + wordWidth > w && lineWidth > 0) {
                                     break;
                                 }
                                 lineWidth += wordWidth;
@@ -475,7 +475,7 @@ public final class TextPager {
                         while (pos < textLen) {
                             char curChar;
                             if ((curChar = localText[pos++]) == ' ') {
-                                if (lineWidth + wordWidth > w) {
+                                if (lineWidth + wordWidth > w && lineWidth > 0) {
                                     break;
                                 }
                                 lineWidth += wordWidth;
@@ -536,10 +536,11 @@ public final class TextPager {
     }
 
     private void loadText(String resourceName, int sectionTagIndex, String extraSuffix) {
+        DataInputStream dis = null;
         try {
             // Looking up through the String class resolves a name without a leading '/' against
             // the java/lang package.
-            DataInputStream dis = new DataInputStream("a".getClass().getResourceAsStream(resourceName));
+            dis = new DataInputStream("a".getClass().getResourceAsStream(resourceName));
             // Build the tag name; the last tag gets the suffix appended
             int tagLength = TextPager.TAG_LETTERS[sectionTagIndex].length;
             char[] tagChars;
@@ -606,6 +607,7 @@ public final class TextPager {
                                     }
                                 }
                                 tagBufPos = 0;
+                                continue;
                             }
                         } else if (inSection) {
                             // textFound stays false until the first ordinary character after the
@@ -613,7 +615,7 @@ public final class TextPager {
                             textFound = true;
                         }
                         if (inSection && textFound) {
-                            // Stops at the closing marker before any of it is stored.
+                            // Stops after the closing marker, before anything past it is stored.
                             if (closingTagFound) {
                                 break;
                             }
@@ -634,7 +636,11 @@ public final class TextPager {
             System.gc();
             return;
         } catch (IOException _ex) {
-            // I/O failures surface as IllegalArgumentException.
+            // I/O failures surface as IllegalArgumentException, once the stream is closed.
+            try {
+                dis.close();
+            } catch (IOException e) {
+            }
             throw new IllegalArgumentException();
 
         }

@@ -61,7 +61,8 @@ public class MenuTest {
         assertEquals(24, phone.screen());
 
         setCount(0, 2);
-        setCount(4, 1);
+        // Item 12 is a tier 3 helmet of material 3.
+        setCount(12, 1);
         select(2, "cursor");
         assertEquals(26, phone.screen());
         assertEquals(3, Phone.get(phone.canvas, "cursorMax"));
@@ -71,9 +72,9 @@ public class MenuTest {
         assertEquals(2, Phone.get(phone.canvas, "cursorMax"));
         phone.tap(Phone.SELECT);
         phone.tap(Phone.SELECT);
-        assertEquals(0, inventory()[4]);
+        assertEquals(0, inventory()[12]);
         assertEquals(5, phone.playerStat("smallPotions"));
-        assertEquals(1950 + 50, phone.playerStat("cash"));
+        assertEquals(1450 + 1500 + 50, phone.playerStat("cash"));
         phone.tap(Phone.RIGHT_SOFT);
 
         select(3, "cursor");

@@ -72,6 +72,24 @@ public class TitleMenuTest {
             phone.tap(Phone.RIGHT_SOFT);
             assertEquals(29, phone.screen());
         }
+        // A word carried to a new line that, with the next word, overflows it: no word is lost.
+        Object pager = Phone.get(phone.canvas, "textBox");
+        String words = "An extraordinary, unforgettable adventure awaits you";
+        for (int mode : new int[] {1, 2}) {
+            phone.serially(() -> {
+                Phone.set(pager, "text", words.toCharArray());
+                Phone.set(pager, "textLength", words.length());
+                Phone.call(pager, "layout", Phone.get(phone.canvas, "font"), mode, 161, 188);
+                int[] firsts = (int[]) Phone.get(pager, "lineStarts");
+                int[] ends = (int[]) Phone.get(pager, "lineEnds");
+                StringBuilder lines = new StringBuilder();
+                for (int line = 0; line < firsts.length; line++) {
+                    lines.append(line == 0 ? "" : " ").append(words, firsts[line], ends[line]);
+                }
+                assertEquals(words, lines.toString());
+                assertTrue(firsts.length >= 3);
+            });
+        }
     }
 
     @Test

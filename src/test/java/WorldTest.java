@@ -160,6 +160,33 @@ public class WorldTest {
         Object monster = standBelowAMonster();
         phone.until(() -> phone.playerStat("hp") < 90);
         assertEquals(1, Phone.call(monster, "getDirection"));
+        // A player straight above or to the left, seen past an obstacle that closes that side: no
+        // step goes through it.
+        phone.serially(() -> {
+            Phone.call(monster, "setAutoMode", true);
+            Phone.call(monster, "setPosition", 216, 120);
+            Phone.call(monster, "setPassable", new boolean[] {true, false, true, true});
+            Phone.call(monster, "update", 216, 64);
+            assertTrue((Integer) Phone.call(monster, "getY") >= 120);
+            Phone.call(monster, "setPosition", 216, 120);
+            Phone.call(monster, "setPassable", new boolean[] {true, true, false, true});
+            Phone.call(monster, "update", 160, 120);
+            assertTrue((Integer) Phone.call(monster, "getX") >= 216);
+        });
+    }
+
+    @Test
+    public void aMonsterAtThePlayersHeightStopsIt() throws Exception {
+        phone = Phone.inPlay();
+        Object target = phone.monsters()[0];
+        phone.serially(() -> {
+            for (Object monster : phone.monsters()) {
+                Phone.set(monster, "active", monster == target);
+            }
+            Phone.call(target, "setPosition", 312, 144);
+        });
+        phone.hold(Phone.RIGHT, 600);
+        assertEquals(300, x());
     }
 
     @Test
