@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * the renderer on each update. Behavior 1, 2, 3 and any other value take separate paths in update
  * and isTouching.
  */
-public final class Actor extends Sprite2
+public final class Actor extends Layer
 {
    private              int                           direction;
    private              boolean                       turnPending,
@@ -46,7 +46,7 @@ public final class Actor extends Sprite2
    {
       super(aw, ah);
       setPosition(ax, ay);
-      // Sprite2 rejects negative sizes only; this also rejects zero.
+      // Layer rejects negative sizes only; this also rejects zero.
       if ((width < 1) || (height < 1))
       {
          throw (new IllegalArgumentException());

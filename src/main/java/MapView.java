@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * 2D tiled map view extending {@link Sprite2} for positioning. Renders a
+ * 2D tiled map view extending {@link Layer} for positioning. Renders a
  * grid of 24x24 cells from a tile image.
  *
  * <p>The map data is a 3D byte array: {@code [mapHeight][mapWidth][2]},
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * position.</p>
  */
 public final class MapView
-    extends Sprite2 {
+    extends Layer {
     /** Map height in tiles (rows). */
     public static int mapHeight;
 

@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Moving sprite extending {@link Sprite2} for positioning. Uses a
+ * Moving sprite extending {@link Layer} for positioning. Uses a
  * {@link FrameRenderer} for animation and camera-offset rendering.
  */
 public final class Sprite
-    extends Sprite2 {
+    extends Layer {
     /** Movement direction: 1=down, 2=up, 3=left, 4=right. */
     private int direction;
 

@@ -2,7 +2,7 @@
  * Base for positioned sprites. Fields are package-visible and written directly by subclasses. A
  * new sprite starts active.
  */
-public abstract class Sprite2
+public abstract class Layer
 {
    int                                                x,
                                                       y;
@@ -10,7 +10,7 @@ public abstract class Sprite2
                                                       height;
    boolean                                            active;
 
-   Sprite2(int aw, int ah)
+   Layer(int aw, int ah)
    {
       active = true;
       setWidth(aw);
@@ -53,7 +53,7 @@ public abstract class Sprite2
     */
    final void setWidth(int w)
    {
-      if ((w < 0))
+      if (w < 0)
       {
          throw (new IllegalArgumentException());
       }
@@ -62,7 +62,7 @@ public abstract class Sprite2
 
    final void setHeight(int h)
    {
-      if ((h < 0))
+      if (h < 0)
       {
          throw (new IllegalArgumentException());
       }
