@@ -113,12 +113,12 @@ public final class Actor extends Layer
       passMask = cmask;
    }
 
-   public final void playFrame(int src)
+   public final void resetFrame(int src)
    {
       renderer.resetFrame(src);
    }
 
-   public final boolean hasFrame(int index)
+   public final boolean isFrameEnded(int index)
    {
       return renderer.isFrameEnded(index);
    }
@@ -788,7 +788,7 @@ public final class Actor extends Layer
          return;
       }
       int frame = 0;
-      boolean mirror = false;
+      boolean animate = false;
       int offset = 0;
       // An index outside 1 to 4 keeps the current direction.
       if ((index > 4) || (index < 1))
@@ -822,8 +822,7 @@ public final class Actor extends Layer
       if ((this.waiting == true) || (waiting == true))
       {
          renderer.resetFrame(frame);
-         // Kind 6 stays on cycle index-1 even while waiting, and is always drawn with the mirror
-         // flag.
+         // Kind 6 stays on cycle index-1 even while waiting, and always animates.
          if (kind != 6)
          {
             frame += 4;
@@ -848,13 +847,13 @@ public final class Actor extends Layer
       }
       if ((turnPending == true) || (waiting == true))
       {
-         mirror = true;
+         animate = true;
       }
       if (kind == 6)
       {
-         mirror = true;
+         animate = true;
       }
-      renderer.setFrame(frame, mirror);
+      renderer.setFrame(frame, animate);
    }
 
    public final int getDirection()

@@ -7,8 +7,8 @@ public final class FrameCycle {
     /** Total number of frames in this animation. */
     int frameCount;
 
-    /** Number of columns. */
-    int columns;
+    /** Loop type, 0 to 3; it is kept but not read. */
+    int loopType;
 
     /** Per-frame descriptor table, one row per frame. */
     int[][] frames;
@@ -20,22 +20,22 @@ public final class FrameCycle {
      * The table is kept as given, not copied. Rows need at least 5 columns; columns 0, 1 and 4 are
      * read.
      */
-    public FrameCycle(int numFrames, int numColumns, int[][] frameTable) {
+    public FrameCycle(int numFrames, int loopType, int[][] frameTable) {
         frameCount = numFrames;
-        columns = numColumns;
+        this.loopType = loopType;
         frames = frameTable;
         frameIndex = 0;
     }
 
-    public final int getFrameWidth() {
+    public final int getOffsetX() {
         return frames[frameIndex][0];
     }
 
-    public final int getFrameHeight() {
+    public final int getOffsetY() {
         return frames[frameIndex][1];
     }
 
-    public final int getFrameDuration() {
+    public final int getDataIndex() {
         return frames[frameIndex][4];
     }
 

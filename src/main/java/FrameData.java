@@ -7,7 +7,7 @@ public final class FrameData
    private              int                           partCount;
    private              int[][]                       parts;
 
-   public FrameData(int partCount, int frameCount, int mapX, int[][] parts)
+   public FrameData(int partCount, int offsetX, int offsetY, int[][] parts)
    {
       this.partCount = partCount;
       this.parts = parts;

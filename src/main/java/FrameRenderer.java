@@ -8,29 +8,29 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FrameRenderer
 {
-   private              int                           frameCount;
-   private              int                           spriteCount;
-   private              int                           imageCount;
+   private              int                           cycleCount;
+   private              int                           dataCount;
+   private              int                           rectCount;
    private              int                           baseX,
                                                       baseY;
    private              FrameData[]                   data;
    private              FrameCycle[]                  seq;
    private              Rect[]                        src;
    private              int                           current;
-   private              boolean                       mirror;
+   private              boolean                       animate;
 
    public FrameRenderer(int baseX, int baseY, FrameCycle[] seq, FrameData[] data, Rect[] src)
    {
       this.baseX = baseX;
       this.baseY = baseY;
       this.seq = seq;
-      frameCount = seq.length;
+      cycleCount = seq.length;
       this.data = data;
-      spriteCount = data.length;
+      dataCount = data.length;
       this.src = src;
-      imageCount = src.length;
+      rectCount = src.length;
       current = 0;
-      mirror = false;
+      animate = false;
    }
    
    /**
@@ -42,9 +42,9 @@ public final class FrameRenderer
    {
       baseX = other.baseX;
       baseY = other.baseY;
-      frameCount = other.frameCount;
-      seq = new FrameCycle[frameCount];
-      for (int i = 0; i < frameCount; ++i)
+      cycleCount = other.cycleCount;
+      seq = new FrameCycle[cycleCount];
+      for (int i = 0; i < cycleCount; ++i)
       {
          FrameCycle cyc = other.seq[i];
          int[][] frames = new int[cyc.frames.length][cyc.frames[0].length];
@@ -52,22 +52,22 @@ public final class FrameRenderer
          {
             System.arraycopy(cyc.frames[j], 0, frames[j], 0, cyc.frames[0].length);
          }
-         seq[i] = new FrameCycle(cyc.frameCount, cyc.columns, frames);
+         seq[i] = new FrameCycle(cyc.frameCount, cyc.loopType, frames);
       }
-      spriteCount = other.spriteCount;
-      data = new FrameData[spriteCount];
-      System.arraycopy(other.data, 0, data, 0, spriteCount);
-      imageCount = other.imageCount;
-      src = new Rect[imageCount];
-      System.arraycopy(other.src, 0, src, 0, imageCount);
+      dataCount = other.dataCount;
+      data = new FrameData[dataCount];
+      System.arraycopy(other.data, 0, data, 0, dataCount);
+      rectCount = other.rectCount;
+      src = new Rect[rectCount];
+      System.arraycopy(other.src, 0, src, 0, rectCount);
       current = 0;
-      mirror = false;
+      animate = false;
    }
 
-   public final void setFrame(int index, boolean mirrorAxis)
+   public final void setFrame(int index, boolean animateCycle)
    {
       current = index;
-      mirror = mirrorAxis;
+      animate = animateCycle;
    }
 
    public final boolean isFrameEnded(int index)
@@ -88,7 +88,7 @@ public final class FrameRenderer
    public final void jumpToFrame(int index)
    {
       current = index;
-      mirror = false;
+      animate = false;
    }
 
    public final void draw(Graphics g, int ax, int ay, int vx, int vy)
@@ -98,33 +98,32 @@ public final class FrameRenderer
          throw (new NullPointerException());
       }
       FrameCycle cyc = seq[current];
-      // Drawing while paused clears the mirror flag before advancing.
+      // Drawing while paused clears the animate flag before advancing.
       if (GameCanvas.paused == true)
       {
-         mirror = false;
+         animate = false;
       }
       // Each draw advances the cycle once, so drawing drives animation speed. Once the cycle is
-      // back at its first frame, the mirror flag is cleared.
-      cyc.advance(mirror);
+      // back at its first frame, the animate flag is cleared.
+      cyc.advance(animate);
       if (cyc.isFirstFrame() == true)
       {
-         mirror = false;
+         animate = false;
       }
-      int fx = cyc.getFrameWidth();
-      int fy = cyc.getFrameHeight();
-      int df = cyc.getFrameDuration();
-      // The value from getFrameDuration selects the FrameData record.
+      int fx = cyc.getOffsetX();
+      int fy = cyc.getOffsetY();
+      int df = cyc.getDataIndex();
       FrameData rec = data[df];
       int partCount = rec.getPartCount();
       int x = 0,
           y = 0;
-      int dir = 0;
+      int manipulation = 0;
       for (int j = 0; j < partCount; ++j)
       {
          int imageId = rec.getImageId(j);
          int offX = rec.getOffsetX(j);
          int offY = rec.getOffsetY(j);
-         int anim = rec.getFlipMode(j);
+         int flip = rec.getFlipMode(j);
          int index = Actor.indexOf(imageId);
          Rect cell = src[rec.getCellIndex(j)];
          x = cell.anchorX;
@@ -138,7 +137,7 @@ public final class FrameRenderer
          // The clip limits output to the cell, and the image is then offset so the cell lands at
          // dx, dy. The clip stays set when draw returns.
          g.setClip(dx, dy, w, h);
-         switch (anim)
+         switch (flip)
          {
             case 0:
                dx -= x;
@@ -151,29 +150,29 @@ public final class FrameRenderer
                dx -= (fullWidth - (x + w));
                dy -= y;
                // DirectGraphics.FLIP_HORIZONTAL; 16384 is FLIP_VERTICAL and 180 is ROTATE_180.
-               dir = 8192;
+               manipulation = 8192;
                break;
                
             case 2:
                dx -= x;
                dy -= (fullHeight - (y + h));
-               dir = 16384;
+               manipulation = 16384;
                break;
                
             case 3:
                dx -= (fullWidth - (x + w));
                dy -= (fullHeight - (y + h));
-               dir = 180;
+               manipulation = 180;
                break;
          }
-         if (anim == 0)
+         if (flip == 0)
          {
             // Anchor 20 is TOP | LEFT.
             g.drawImage(GameCanvas.images[index], dx, dy, 20);
          }
          else
          {
-            DirectUtils.getDirectGraphics(g).drawImage(GameCanvas.images[index], dx, dy, 20, dir);
+            DirectUtils.getDirectGraphics(g).drawImage(GameCanvas.images[index], dx, dy, 20, manipulation);
          }
       }
    }

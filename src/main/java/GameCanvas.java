@@ -1903,14 +1903,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         centerCamera(j, k);
         player.setPosition(j, k);
         for(int k1 = 0; k1 < 8; k1++)
-            player.playFrame(k1);
+            player.resetFrame(k1);
 
         loadMonsters(i);
     }
 
     private void tryAttack()
     {
-        if(attackPressed && player.hasFrame(playerDir + 3))
+        if(attackPressed && player.isFrameEnded(playerDir + 3))
         {
             int i = 0;
             int j = 0;
@@ -2368,7 +2368,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actor.update(i, j);
                 // A monster shoots when waiting, not stepping and on its direction + 3 frame. k3
                 // stays 1 when the player is out of range.
-                if(actor.isWaiting() && !actor.isMoving() && actor.hasFrame(k3 + 3))
+                if(actor.isWaiting() && !actor.isMoving() && actor.isFrameEnded(k3 + 3))
                     effects.add(createMonsterShot(actor.getKind(), i3, j3, k1, k3, actor.getStats().attackBase));
             }
 

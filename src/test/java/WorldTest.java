@@ -112,7 +112,7 @@ public class WorldTest {
         assertEquals(hp - damage * (350 - defence) / 300, Phone.stat(target, "hp"));
 
         phone.serially(() -> Phone.set(Phone.stats(target), "hp", 1));
-        phone.until(() -> (Boolean) Phone.call(phone.player(), "hasFrame", 4));
+        phone.until(() -> (Boolean) Phone.call(phone.player(), "isFrameEnded", 4));
         phone.tap(Phone.SELECT);
         phone.until(() -> !(Boolean) Phone.get(target, "active"));
         int exp = (Phone.stat(target, "level") * Phone.stat(target, "level") + defence) * 3;
