@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -149,30 +150,28 @@ public final class FrameRenderer
                // x 8 and width 16 moves dx left by 40.
                dx -= (fullWidth - (x + w));
                dy -= y;
-               // DirectGraphics.FLIP_HORIZONTAL; 16384 is FLIP_VERTICAL and 180 is ROTATE_180.
-               manipulation = 8192;
+               manipulation = DirectGraphics.FLIP_HORIZONTAL;
                break;
                
             case 2:
                dx -= x;
                dy -= (fullHeight - (y + h));
-               manipulation = 16384;
+               manipulation = DirectGraphics.FLIP_VERTICAL;
                break;
                
             case 3:
                dx -= (fullWidth - (x + w));
                dy -= (fullHeight - (y + h));
-               manipulation = 180;
+               manipulation = DirectGraphics.ROTATE_180;
                break;
          }
          if (flip == 0)
          {
-            // Anchor 20 is TOP | LEFT.
-            g.drawImage(GameCanvas.images[index], dx, dy, 20);
+            g.drawImage(GameCanvas.images[index], dx, dy, Graphics.TOP | Graphics.LEFT);
          }
          else
          {
-            DirectUtils.getDirectGraphics(g).drawImage(GameCanvas.images[index], dx, dy, 20, manipulation);
+            DirectUtils.getDirectGraphics(g).drawImage(GameCanvas.images[index], dx, dy, Graphics.TOP | Graphics.LEFT, manipulation);
          }
       }
    }

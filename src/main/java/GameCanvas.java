@@ -11,7 +11,6 @@ import javax.microedition.rms.RecordStore;
 /**
  * Full-screen canvas for a 176 × 208 display that runs the whole game. Its thread calls paint
  * about every 120 ms, and paint first handles input for screenState, then draws that screen.
- * Anchor 20 is TOP | LEFT.
  */
 public final class GameCanvas extends FullCanvas implements Runnable {
 
@@ -128,10 +127,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     int blinkTimer;
     boolean painting = false;
     TextPager textBox;
-    /**
-     * Proportional face, plain style, large size in MIDP terms.
-     */
-    Font font = Font.getFont(32, 0, 16);
+    Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     public Sound sound;
     public boolean musicOn;
     public int prevScreen;
@@ -475,27 +471,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch(i)
         {
         case -1:
-        case 50:
+        case KEY_NUM2:
             j = 4;
             break;
 
         case -2:
-        case 56:
+        case KEY_NUM8:
             j = 256;
             break;
 
         case -3:
-        case 52:
+        case KEY_NUM4:
             j = 16;
             break;
 
         case -4:
-        case 54:
+        case KEY_NUM6:
             j = 64;
             break;
 
         case -5:
-        case 53:
+        case KEY_NUM5:
             j = 32;
             break;
 
@@ -507,31 +503,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             j = 8192;
             break;
 
-        case 48:
+        case KEY_NUM0:
             j = 1;
             break;
 
-        case 49:
+        case KEY_NUM1:
             j = 2;
             break;
 
-        case 51:
+        case KEY_NUM3:
             j = 8;
             break;
 
-        case 55:
+        case KEY_NUM7:
             j = 128;
             break;
 
-        case 57:
+        case KEY_NUM9:
             j = 512;
             break;
 
-        case 42:
+        case KEY_STAR:
             j = 1024;
             break;
 
-        case 35:
+        case KEY_POUND:
             j = 2048;
             break;
         }
@@ -1448,7 +1444,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
         String s = "press any key";
-        g.drawString(s, (176 - g.getFont().stringWidth(s)) / 2, 30, 20);
+        g.drawString(s, (176 - g.getFont().stringWidth(s)) / 2, 30, Graphics.TOP | Graphics.LEFT);
     }
 
     private void refresh()
@@ -1489,11 +1485,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawFrame(g, 0, 0, 176, 208, 0);
         int i = (176 - font.stringWidth("Choose map")) / 2;
         int j = 0;
-        g.drawString("Choose map", i, 20, 20);
+        g.drawString("Choose map", i, 20, Graphics.TOP | Graphics.LEFT);
         i -= 20;
-        g.drawString("The Dead Desert", i, 60, 20);
-        g.drawString("The Desolated Land", i, 85, 20);
-        g.drawString("The Gate of Ghostdom", i, 110, 20);
+        g.drawString("The Dead Desert", i, 60, Graphics.TOP | Graphics.LEFT);
+        g.drawString("The Desolated Land", i, 85, Graphics.TOP | Graphics.LEFT);
+        g.drawString("The Gate of Ghostdom", i, 110, Graphics.TOP | Graphics.LEFT);
         drawCursor(g, 10, 62 + (cursor - 1) * 25);
     }
 
@@ -1503,9 +1499,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawFrame(g, 0, 0, 176, 208, 0);
         String s = "Congratulations!";
         Font font1 = g.getFont();
-        g.drawString(s, (176 - font1.stringWidth(s)) / 2, 69, 20);
+        g.drawString(s, (176 - font1.stringWidth(s)) / 2, 69, Graphics.TOP | Graphics.LEFT);
         String s1 = "Hard level achieved.";
-        g.drawString(s1, (176 - font1.stringWidth(s1)) / 2, 94, 20);
+        g.drawString(s1, (176 - font1.stringWidth(s1)) / 2, 94, Graphics.TOP | Graphics.LEFT);
         // On the 17th frame, about 2 s, it saves with the finished flag and returns to the title.
         if(timer++ > 15)
         {
@@ -1532,11 +1528,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Font font1 = g.getFont();
         int i = (176 - font1.stringWidth(s)) / 2;
         int j = 0;
-        g.drawString(s, i, 20, 20);
+        g.drawString(s, i, 20, Graphics.TOP | Graphics.LEFT);
         String s1 = "Easy";
         int k = (176 - font1.stringWidth(s1)) / 2;
-        g.drawString(s1, k, 60, 20);
-        g.drawString("Hard", k, 85, 20);
+        g.drawString(s1, k, 60, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Hard", k, 85, Graphics.TOP | Graphics.LEFT);
         k -= 24;
         drawCursor(g, k, 64 + (cursor - 1) * 25);
     }
@@ -1550,7 +1546,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String s = "Press any key";
         int i = (176 - font.stringWidth(s)) / 2;
         if(blinkOn)
-            g.drawString(s, i, 188, 20);
+            g.drawString(s, i, 188, Graphics.TOP | Graphics.LEFT);
         if(blinkTimer++ % 3 == 0)
             blinkOn = !blinkOn;
         // When the text has scrolled to its end, a new game starts in easy mode; newGame sets
@@ -1587,7 +1583,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             s = "You died";
         else
             s = mapNames[deathMap - 1];
-        g.drawString(s, (176 - g.getFont().stringWidth(s)) / 2, 89, 20);
+        g.drawString(s, (176 - g.getFont().stringWidth(s)) / 2, 89, Graphics.TOP | Graphics.LEFT);
         if(timer > 5)
         {
             timer = 0;
@@ -1655,7 +1651,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawEquipRing(g);
         Stats stats = player.getStats();
         g.setClip(0, 0, 176, 208);
-        g.drawImage(images[4], 10, 10, 20);
+        g.drawImage(images[4], 10, 10, Graphics.TOP | Graphics.LEFT);
         drawFontGlyph(g, 35, 10, 35);
         drawCursorBox(g, 61, 11);
         drawBar(g, 62, 12, stats.hp, stats.maxHp, -327424);
@@ -1666,11 +1662,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawMinimap(g);
         g.setClip(0, 0, 176, 208);
         g.setColor(16777215);
-        g.setFont(Font.getFont(32, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if(showAward)
         {
-            g.drawString("Awarded: ", 5, 30, 20);
-            g.drawString(message, 5, 50, 20);
+            g.drawString("Awarded: ", 5, 30, Graphics.TOP | Graphics.LEFT);
+            g.drawString(message, 5, 50, Graphics.TOP | Graphics.LEFT);
             awardTimer++;
             if(awardTimer > 12)
             {
@@ -2741,7 +2737,7 @@ label3:
             int j1 = ai[l][1];
             int k1 = ai[l][2];
             g.setClip(i1, j1, tileInfo.getTileWidth(k1), tileInfo.getTileHeight(k1));
-            g.drawImage(images[2], i1 - tileInfo.getOffsetX(k1), j1 - tileInfo.getOffsetY(k1), 20);
+            g.drawImage(images[2], i1 - tileInfo.getOffsetX(k1), j1 - tileInfo.getOffsetY(k1), Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -2831,9 +2827,9 @@ label3:
         int i = 0;
         drawFrame(g, 0, 0, 176, 208, 57);
         g.setClip(25, 16, 16, 24);
-        g.drawImage(images[0], 25, 16, 20);
+        g.drawImage(images[0], 25, 16, Graphics.TOP | Graphics.LEFT);
         g.setClip(85, 16, 36, 13);
-        g.drawImage(images[14], 85, 16, 20);
+        g.drawImage(images[14], 85, 16, Graphics.TOP | Graphics.LEFT);
         drawFontGlyph(g, 85, 32, 36);
         drawNumber(g, stats.level, 115, 32, false, true);
         drawFontGlyph(g, 24, 75, 57);
@@ -2862,11 +2858,11 @@ label3:
         drawFrame(g, 0, 0, 176, 208, 0);
         int i = (176 - font.stringWidth("Store")) / 2;
         int j = 0;
-        g.drawString("Store", i, 20, 20);
+        g.drawString("Store", i, 20, Graphics.TOP | Graphics.LEFT);
         i += 5;
-        g.drawString("Buy", i, 70, 20);
-        g.drawString("Sell", i, 95, 20);
-        g.drawString("Map", i, 120, 20);
+        g.drawString("Buy", i, 70, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Sell", i, 95, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Map", i, 120, Graphics.TOP | Graphics.LEFT);
         drawCursor(g, 46, 74 + (cursor - 1) * 25);
     }
 
@@ -2980,7 +2976,7 @@ label3:
                 }
                 drawIcon(g, 50, j2, i);
                 g.setClip(0, 0, 176, 208);
-                g.drawString(s, 72, j2, 20);
+                g.drawString(s, 72, j2, Graphics.TOP | Graphics.LEFT);
                 i1++;
             }
             j2 += 20;
@@ -2992,9 +2988,9 @@ label3:
         drawFontGlyph(g, 150, 196, 39);
         drawNumber(g, l1, 159, 196, false, true);
         g.setClip(0, 0, 176, 208);
-        g.drawString("Price:", 8, 158, 20);
-        g.drawString("Cash:", 8, 178, 20);
-        g.drawString("Buy", 138, 158, 20);
+        g.drawString("Price:", 8, 158, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Cash:", 8, 178, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Buy", 138, 158, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, j, 53, 160, false, false);
         drawNumber(g, stats.cash, 53, 180, false, false);
         drawCursor(g, 18, 8 + (cursor - 1) * 20);
@@ -3155,7 +3151,7 @@ label3:
                 int k2 = ai[j1][0];
                 drawIcon(g, 50, i2, l2);
                 g.setClip(0, 0, 176, 208);
-                g.drawString((new StringBuffer()).append(s).append(": ").toString(), 72, i2, 20);
+                g.drawString((new StringBuffer()).append(s).append(": ").toString(), 72, i2, Graphics.TOP | Graphics.LEFT);
                 drawNumber(g, k2, 50 + font.stringWidth(s) + 35, i2 + 2, false, false);
                 i1++;
             }
@@ -3176,9 +3172,9 @@ label3:
         drawFontGlyph(g, 147, 196, 39);
         drawNumber(g, i, 156, 196, false, true);
         g.setClip(0, 0, 176, 208);
-        g.drawString("Price:", 8, 158, 20);
-        g.drawString("Cash:", 8, 178, 20);
-        g.drawString("Sell", 138, 158, 20);
+        g.drawString("Price:", 8, 158, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Cash:", 8, 178, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Sell", 138, 158, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, k3, 53, 160, false, false);
         drawNumber(g, stats.cash, 53, 180, false, false);
         int j3 = 8 + (cursor - 1) * 20;
@@ -3222,7 +3218,7 @@ label3:
             g.setClip(0, 0, 176, 208);
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
-            g.drawImage(splash, 0, 0, 20);
+            g.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
             logoFrame++;
             int i = titleSel;
             // Without a save the second image row is skipped, so titleSel 2 shows row 3.
@@ -3235,7 +3231,7 @@ label3:
             g.setClip(l1, 172, splash.getWidth(), 11);
             // images[13] holds one 11 px row per entry; shifting it up picks the row shown through
             // the clip.
-            g.drawImage(images[13], l1, 172 - (i - 1) * 11, 20);
+            g.drawImage(images[13], l1, 172 - (i - 1) * 11, Graphics.TOP | Graphics.LEFT);
             int j = 172 + (11 - images[5].getWidth()) / 2;
             animTick++;
             if(animTick > 4)
@@ -3252,9 +3248,9 @@ label3:
             }
             g.setClip(0, 0, 176, 208);
             g.setClip(l, j, 13, 8);
-            g.drawImage(images[5], l, j - 8, 20);
+            g.drawImage(images[5], l, j - 8, Graphics.TOP | Graphics.LEFT);
             g.setClip(i1, j, 13, 8);
-            g.drawImage(images[5], i1, j, 20);
+            g.drawImage(images[5], i1, j, Graphics.TOP | Graphics.LEFT);
         }
         catch(Exception exception)
         {
@@ -3276,7 +3272,7 @@ label3:
         if(logoFrame < 10)
         {
             int i = (176 - splash.getWidth()) / 2;
-            g.drawImage(splash, i, splash.getHeight() + 35, 20);
+            g.drawImage(splash, i, splash.getHeight() + 35, Graphics.TOP | Graphics.LEFT);
         }
         // The logo shows for frames 0 to 9. The increment below turns the reset 0 into 1, which
         // makes drawMainMenu load its background on the next frame.
@@ -3298,36 +3294,36 @@ label3:
         int i = 0;
         Stats stats = player.getStats();
         String s = "Defence:";
-        g.drawString(statLabels[statMenuSel - 1], 10, 5, 20);
+        g.drawString(statLabels[statMenuSel - 1], 10, 5, Graphics.TOP | Graphics.LEFT);
         switch(statMenuSel)
         {
         case 1:
-            g.drawString(itemNames[stats.weapon], 68, 5, 20);
+            g.drawString(itemNames[stats.weapon], 68, 5, Graphics.TOP | Graphics.LEFT);
             s = "Offence:";
             break;
 
         case 2:
-            g.drawString(materialNames[stats.helmet], 68, 5, 20);
+            g.drawString(materialNames[stats.helmet], 68, 5, Graphics.TOP | Graphics.LEFT);
             break;
 
         case 3:
-            g.drawString(materialNames[stats.armor], 68, 5, 20);
+            g.drawString(materialNames[stats.armor], 68, 5, Graphics.TOP | Graphics.LEFT);
             break;
 
         case 4:
-            g.drawString(materialNames[stats.arm], 68, 5, 20);
+            g.drawString(materialNames[stats.arm], 68, 5, Graphics.TOP | Graphics.LEFT);
             break;
 
         case 5:
-            g.drawString(materialNames[stats.leg], 68, 5, 20);
+            g.drawString(materialNames[stats.leg], 68, 5, Graphics.TOP | Graphics.LEFT);
             break;
 
         default:
             break;
         }
-        g.drawString(s, 10, 25, 20);
-        g.drawString("Str:", 10, 45, 20);
-        g.drawString("Agi:", 96, 45, 20);
+        g.drawString(s, 10, 25, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Str:", 10, 45, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Agi:", 96, 45, Graphics.TOP | Graphics.LEFT);
         int ai[][] = new int[inventoryCounts.length][3];
         int k2 = 0;
         int k = statMenuSel;
@@ -3436,7 +3432,7 @@ label3:
                         i2 = stats.defence - j3;
                     }
                 int l2 = ai[j1][0];
-                g.drawString((new StringBuffer()).append(s1).append(": ").toString(), 23, j4, 20);
+                g.drawString((new StringBuffer()).append(s1).append(": ").toString(), 23, j4, Graphics.TOP | Graphics.LEFT);
                 drawNumber(g, l2, 23 + font.stringWidth(s1) + 15, j4 + 2, false, false);
                 k3++;
             }
@@ -3449,7 +3445,7 @@ label3:
         if(statMenuSel == 1)
         {
             drawNumber(g, stats.attackBase + i3 * stats.agility / 350, 103, 25, true, false);
-            g.drawString("-", 112, 25, 20);
+            g.drawString("-", 112, 25, Graphics.TOP | Graphics.LEFT);
             drawNumber(g, stats.attackBase + j2, 120, 25, false, false);
         } else
         {
@@ -3524,19 +3520,19 @@ label3:
         Stats stats = player.getStats();
         drawIcon(g, 50, 28, 1);
         g.setClip(0, 0, 176, 208);
-        g.drawString(itemNames[stats.weapon], 85, 28, 20);
+        g.drawString(itemNames[stats.weapon], 85, 28, Graphics.TOP | Graphics.LEFT);
         drawIcon(g, 50, 53, 2);
         g.setClip(0, 0, 176, 208);
-        g.drawString(materialNames[stats.helmet], 85, 53, 20);
+        g.drawString(materialNames[stats.helmet], 85, 53, Graphics.TOP | Graphics.LEFT);
         drawIcon(g, 50, 78, 3);
         g.setClip(0, 0, 176, 208);
-        g.drawString(materialNames[stats.armor], 85, 78, 20);
+        g.drawString(materialNames[stats.armor], 85, 78, Graphics.TOP | Graphics.LEFT);
         drawIcon(g, 50, 103, 4);
         g.setClip(0, 0, 176, 208);
-        g.drawString(materialNames[stats.arm], 85, 103, 20);
+        g.drawString(materialNames[stats.arm], 85, 103, Graphics.TOP | Graphics.LEFT);
         drawIcon(g, 50, 128, 5);
         g.setClip(0, 0, 176, 208);
-        g.drawString(materialNames[stats.leg], 85, 128, 20);
+        g.drawString(materialNames[stats.leg], 85, 128, Graphics.TOP | Graphics.LEFT);
         int j = 0;
         String s = "";
         if(stats.potionType == 1)
@@ -3556,7 +3552,7 @@ label3:
         }
         drawIcon(g, 50, 153, 6);
         g.setClip(0, 0, 176, 208);
-        g.drawString((new StringBuffer()).append("(").append(s).append("):").toString(), 70, 153, 20);
+        g.drawString((new StringBuffer()).append("(").append(s).append("):").toString(), 70, 153, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, j, 135, 154, false, false);
         drawCursor(g, 26, 29 + (statMenuSel - 1) * 25);
     }
@@ -3581,7 +3577,7 @@ label3:
         int i = 30;
         for(int j = 0; j < as.length; j++)
         {
-            g.drawString(as[j], 58, i, 20);
+            g.drawString(as[j], 58, i, Graphics.TOP | Graphics.LEFT);
             i += 25;
         }
 
@@ -3595,14 +3591,14 @@ label3:
             } else
             {
                 saveTimer++;
-                g.drawString("Save successful!", 10, 178, 20);
+                g.drawString("Save successful!", 10, 178, Graphics.TOP | Graphics.LEFT);
             }
     }
 
     private static void drawCursor(Graphics g, int i, int j)
     {
         g.setClip(i, j, 13, 8);
-        g.drawImage(images[5], i, j - 8, 20);
+        g.drawImage(images[5], i, j - 8, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawCharacter(Graphics g)
@@ -3611,9 +3607,9 @@ label3:
         Stats stats = player.getStats();
         drawFrame(g, 0, 0, 176, 208, 57);
         g.setClip(25, 16, 16, 24);
-        g.drawImage(images[0], 25, 16, 20);
+        g.drawImage(images[0], 25, 16, Graphics.TOP | Graphics.LEFT);
         g.setClip(85, 16, 36, 13);
-        g.drawImage(images[14], 85, 16, 20);
+        g.drawImage(images[14], 85, 16, Graphics.TOP | Graphics.LEFT);
         drawFontGlyph(g, 85, 32, 36);
         drawNumber(g, stats.level, 115, 32, false, true);
         drawFontGlyph(g, 30, 70, 35);
@@ -3690,7 +3686,7 @@ label3:
             break;
         }
         g.setClip(i, j, l, i1);
-        g.drawImage(images[12], i - j1, j - k1, 20);
+        g.drawImage(images[12], i - j1, j - k1, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawFontGlyph(Graphics g, int i, int j, int k)
@@ -3814,14 +3810,14 @@ label3:
             break;
         }
         g.setClip(i, j, j1, k2);
-        g.drawImage(images[3], i - i3, j - k3, 20);
+        g.drawImage(images[3], i - i3, j - k3, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawSmallDigit(Graphics g, int i, int j, int k)
     {
         // Glyph i starts (i - 1) × 7 px along the top row of images[3].
         g.setClip(j, k, 7, 7);
-        g.drawImage(images[3], j - (i - 1) * 7, k, 20);
+        g.drawImage(images[3], j - (i - 1) * 7, k, Graphics.TOP | Graphics.LEFT);
     }
 
     // flag: right-aligned at j; flag1: draw with the digit image instead of the font
@@ -3843,10 +3839,10 @@ label3:
                 if(flag1)
                 {
                     g.setClip(l1, k, 7, 7);
-                    g.drawImage(images[3], (l1 - k1 * 7) - 91, k - 7, 20);
+                    g.drawImage(images[3], (l1 - k1 * 7) - 91, k - 7, Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    g.drawString(s.substring((i1 - j1) - 1, i1 - j1), l1, k, 20);
+                    g.drawString(s.substring((i1 - j1) - 1, i1 - j1), l1, k, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -3859,10 +3855,10 @@ label3:
                 if(flag1)
                 {
                     g.setClip(i2, k, 7, 7);
-                    g.drawImage(images[3], (i2 - j2 * 7) - 91, k - 7, 20);
+                    g.drawImage(images[3], (i2 - j2 * 7) - 91, k - 7, Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    g.drawString(s.substring(l, l + 1), i2, k, 20);
+                    g.drawString(s.substring(l, l + 1), i2, k, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -4016,7 +4012,7 @@ label3:
             int i10 = ai[k9][1];
             int j10 = ai[k9][2];
             g.setClip(l9, i10, tileInfo.getTileWidth(j10), tileInfo.getTileHeight(j10));
-            g.drawImage(images[2], l9 - tileInfo.getOffsetX(j10), i10 - tileInfo.getOffsetY(j10), 20);
+            g.drawImage(images[2], l9 - tileInfo.getOffsetX(j10), i10 - tileInfo.getOffsetY(j10), Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, 176, 208);

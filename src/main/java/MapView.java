@@ -127,10 +127,9 @@ public final class MapView
                         int offsetX = tileSet[tableIndex].getOffsetX(entryIndex);
                         int offsetY = tileSet[tableIndex].getOffsetY(entryIndex);
                         // The clip limits drawing of the whole tile image to this tile's region,
-                        // positioned by the offsets. Anchor 20 is TOP | LEFT. The clip remains set
-                        // after paint.
+                        // positioned by the offsets. The clip remains set after paint.
                         g.setClip(drawX, drawY, tileW, tileH);
-                        g.drawImage(tileImages[0], drawX - offsetX, drawY - offsetY, 20);
+                        g.drawImage(tileImages[0], drawX - offsetX, drawY - offsetY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 col++;

@@ -183,7 +183,6 @@ public final class TextPager {
             targetPage = lineCount;
         }
         Font font = g.getFont();
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT in every draw below.
         switch (mode) {
             case MODE_TYPEWRITER:
                 // Draws lines firstLine through targetPage inclusive, and always at least one.
@@ -196,7 +195,7 @@ public final class TextPager {
                         // Centers within the width given to layout; a line wider than that gets a
                         // negative offset and starts left of x.
                         int centeredX = (width - font.charsWidth(localText, startOfLine, charCount)) / 2;
-                        g.drawChars(localText, startOfLine, charCount, x + centeredX, initialY, 20);
+                        g.drawChars(localText, startOfLine, charCount, x + centeredX, initialY, Graphics.TOP | Graphics.LEFT);
                     }
                     initialY += lineHeight;
                 } while (firstLine++ < targetPage);
@@ -231,7 +230,7 @@ public final class TextPager {
                             int textCenterDx =
                                     (width - font.charsWidth(localText, startOfLine, charCount)) / 2;
                             g.drawChars(localText, startOfLine, charCount, x + textCenterDx,
-                                        scrollY, 20);
+                                        scrollY, Graphics.TOP | Graphics.LEFT);
                         }
                         scrollY += lineHeight;
                     } while (indexVal++ < remLines);
@@ -242,7 +241,7 @@ public final class TextPager {
                     int startOfLine = lineStarts[firstLine - 1];
                     int charCount = lineEnds[firstLine - 1] - startOfLine;
                     if (charCount != 0) {
-                        g.drawChars(localText, startOfLine, charCount, x, initialY, 20);
+                        g.drawChars(localText, startOfLine, charCount, x, initialY, Graphics.TOP | Graphics.LEFT);
                     }
                     initialY += lineHeight;
                 } while (firstLine++ < targetPage);
