@@ -5,9 +5,9 @@ public final class CollisionList
 {
    private              Door[]                        regions;
    private              int                           count;
-   private              int                           hitCode;
-   private              int                           hitFlags;
-   private              int                           hitIndex;
+   private              int                           destX;
+   private              int                           destY;
+   private              int                           destMap;
 
    public CollisionList(int capacity)
    {
@@ -34,28 +34,28 @@ public final class CollisionList
          Door region = regions[i];
          if (region.hitTest(px, py) == true)
          {
-            hitIndex = region.getHitIndex();
-            hitCode = region.getHitCode();
-            hitFlags = region.getHitFlags();
+            destMap = region.getDestMap();
+            destX = region.getDestX();
+            destY = region.getDestY();
             return true;
          }
       }
       return false;
    }
 
-   public final int getHitCode()
+   public final int getDestX()
    {
-      return hitCode;
+      return destX;
    }
 
-   public final int getHitFlags()
+   public final int getDestY()
    {
-      return hitFlags;
+      return destY;
    }
 
-   public final int getHitIndex()
+   public final int getDestMap()
    {
-      return hitIndex;
+      return destMap;
    }
 
 }

@@ -1,20 +1,20 @@
 /**
  * A door region in pixels, corners (x1, y1) and (x2, y2), with the far edges left out. Taking it
- * leads to map kind at (destX, destY).
+ * leads to map destMap at (destX, destY).
  */
 public final class Door
 {
    private              Rect                          region;
    private              int                           destX,
                                                       destY;
-   private              byte                          kind;
+   private              byte                          destMap;
 
-   public Door(Rect region, int destX, int destY, byte kind)
+   public Door(Rect region, int destX, int destY, byte destMap)
    {
       this.region = region;
       this.destX = destX;
       this.destY = destY;
-      this.kind = kind;
+      this.destMap = destMap;
    }
 
    public final boolean hitTest(int px, int py)
@@ -22,17 +22,17 @@ public final class Door
       return (px >= region.anchorX) && (px < region.width) && (py >= region.anchorY) && (py < region.height);
    }
 
-   public final int getHitIndex()
+   public final int getDestMap()
    {
-      return kind;
+      return destMap;
    }
 
-   public final int getHitCode()
+   public final int getDestX()
    {
       return destX;
    }
 
-   public final int getHitFlags()
+   public final int getDestY()
    {
       return destY;
    }

@@ -31,8 +31,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int playerDir = 1;
     private int scrollX;
     private int scrollY;
-    private int playerRight;
-    private int playerBottom;
+    private int playerScreenX;
+    private int playerScreenY;
     private boolean attackPressed;
     private boolean moving;
     static boolean started = true;
@@ -48,13 +48,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Actor player;
     private Actor[] monsters;
     private ResourceLoader mapLoader;
-    private static byte[][] tileTable;
+    private static byte[][] tileTypes;
     private MapView map;
     public static Image[] images;
     private int hardMode;
     private int logoFrame;
     private Image splash;
-    private boolean hardUnlocked;
+    private boolean saveExists;
     /**
      * Indices of monsters drawn after the player; -1 marks a free slot.
      */
@@ -67,15 +67,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     FrameRenderer effectKt4;
     FrameRenderer effectKt5;
     FrameRenderer effectKt6;
-    private CollisionList level;
+    private CollisionList doors;
     boolean showMap;
     boolean blink;
     boolean toggle = true;
     boolean finished;
     boolean fire;
     int menuColumn = 2;
-    int mainMenuSel = 1;
-    int statMenuSel = 1;
+    int systemMenuSel = 1;
+    int equipMenuSel = 1;
     int titleSel = 1;
     int animTick;
     int monsterTable[][];
@@ -85,7 +85,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     int cursor = 1;
     int listPages = 1;
     int cursorMax = 0;
-    int savePages = 1;
+    int textPages = 1;
     int pageNum = 1;
     byte spawnData[][][];
     /**
@@ -113,10 +113,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     int hitTimer;
     int hitX;
     int hitY;
-    int hitKind;
+    int hitDamage;
     int timer;
     int deathMap;
-    int attackType;
+    int hitMonsterKind;
     int fightStage = 1;
     int currentMap;
     boolean mapLocked;
@@ -147,7 +147,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Counted down once per frame in run, not per millisecond, so lockInput(2) ignores presses for
      * two frames.
      */
-    private long inputLockMs;
+    private long inputLockFrames;
 
     /**
      * Tile sheet by map number: 1 to 4, 5 to 10, 11 to 14, 15 to 17, then 18 and above. On failure
@@ -359,7 +359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         textBox = new TextPager(font.getHeight(), 1);
         random = new Random(System.currentTimeMillis());
         mapLoader = new ResourceLoader();
-        tileTable = mapLoader.loadAwards();
+        tileTypes = mapLoader.loadAwards();
         monsterTable = mapLoader.loadMonsters1();
         mapLoader.loadMonsters2();
         armorTable = mapLoader.loadDefEquips();
@@ -417,7 +417,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             "The Desolated Land 01", "The Desolated Land 02", "The Desolated Land 03", "The Desolated Land 04", "The Gate of Ghostdom 01", "The Gate of Ghostdom 02", "The Gate of Ghostdom 03", "The Gate of Ghostdom 04", "The Gate of Ghostdom 06", "The Gate of Ghostdom 05",
             "The Intonating Organ 01", "The Intonating Organ 02", "The Intonating Organ 04", "The Intonating Organ 03", "The Dead Desert 03", "The Dead Desert 02", "The Dead Desert 01", "Magma Land"
         });
-        hardUnlocked = hasSave();
+        saveExists = hasSave();
     }
 
     /**
@@ -536,7 +536,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     protected final void keyPressed(int i)
     {
-        if(inputLockMs > 0L)
+        if(inputLockFrames > 0L)
         {
             return;
         } else
@@ -550,7 +550,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void keyRepeated(int i)
     {
-        if(inputLockMs > 0L)
+        if(inputLockFrames > 0L)
         {
             return;
         } else
@@ -577,7 +577,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void lockInput(long l)
     {
-        inputLockMs = l;
+        inputLockFrames = l;
         lastKeys = 0;
         pressedKeys = 0;
         keysDown = 0;
@@ -664,8 +664,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int j1 = map.getHeight();
             playerX = player.getX();
             playerY = player.getY();
-            playerRight = playerX + i;
-            playerBottom = playerY + j;
+            playerScreenX = playerX + i;
+            playerScreenY = playerY + j;
             scrollX = i;
             scrollY = j;
             // Movement compares the whole key state, so it repeats for as long as the key is held.
@@ -687,7 +687,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 playerDir = 2;
                 // The map scrolls only while the player is in the upper half of the 208 px screen
                 // and the map is not at its top. The offset never goes above 0.
-                if(playerBottom <= 104 && j != 0)
+                if(playerScreenY <= 104 && j != 0)
                     scrollY = j + 6 > 0 ? j : j + 6;
                 playerY = playerY - 6 < 0 ? playerY : playerY - 6;
                 moving = true;
@@ -697,7 +697,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 playerDir = 1;
                 // Offsets run from 0 down to 208 minus the map height, and scrolling down stops
                 // there. The player must stay 24 px, its height, above the bottom.
-                if(playerBottom >= 104 && j - 6 >= 208 - j1)
+                if(playerScreenY >= 104 && j - 6 >= 208 - j1)
                     scrollY = j - 6 >= 208 - j1 ? j - 6 : j;
                 playerY = playerY + 6 >= j1 - 24 ? playerY : playerY + 6;
                 moving = true;
@@ -705,7 +705,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 16:
                 playerDir = 3;
-                if(playerRight <= 88 && i != 0)
+                if(playerScreenX <= 88 && i != 0)
                     scrollX = i + 6 > 0 ? i : i + 6;
                 playerX = playerX - 6 < 0 ? playerX : playerX - 6;
                 moving = true;
@@ -713,7 +713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 64:
                 playerDir = 4;
-                if(playerRight >= 88 && i - 6 >= 176 - l)
+                if(playerScreenX >= 88 && i - 6 >= 176 - l)
                     scrollX = i - 6 >= 176 - l ? i - 6 : i;
                 // The right limit is the map width minus 12, the player's width.
                 playerX = playerX + 6 >= l - 12 ? playerX : playerX + 6;
@@ -775,7 +775,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // The ring menu opens screen column + 1: up (2) gives equipment 3, down (1) the
                 // system menu 2, left (3) the character sheet 4 and right (4) stat points 5.
                 screenState = menuColumn + 1;
-                mainMenuSel = 1;
+                systemMenuSel = 1;
                 cursor = 1;
                 break;
 
@@ -802,13 +802,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
             case 8192:
                 screenState = 1;
-                statMenuSel = 1;
+                equipMenuSel = 1;
                 break;
 
             case 32:
                 // Row 6 is the potion row and cycles the type 1, 2, 3, 1. Rows 1 to 5 open the
                 // item list for that slot.
-                if(statMenuSel == 6)
+                if(equipMenuSel == 6)
                 {
                     Stats stats1 = player.getStats();
                     if(stats1.potionType == 1)
@@ -827,11 +827,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 4:
-                statMenuSel = statMenuSel - 1 <= 0 ? 6 : statMenuSel - 1;
+                equipMenuSel = equipMenuSel - 1 <= 0 ? 6 : equipMenuSel - 1;
                 break;
 
             case 256:
-                statMenuSel = statMenuSel + 1 <= 6 ? statMenuSel + 1 : 1;
+                equipMenuSel = equipMenuSel + 1 <= 6 ? equipMenuSel + 1 : 1;
                 break;
             }
             break;
@@ -898,7 +898,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 6:
-            // fire is true only on the frame select is newly pressed. drawStatUpgrade applies it
+            // fire is true only on the frame select is newly pressed. drawEquipList applies it
             // while drawing, so one press equips once.
             fire = false;
             switch(pressedKeys)
@@ -1004,7 +1004,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 22:
-            // Any held key skips the intro text to its end, and drawTitle then starts a new game.
+            // Any held key skips the intro text to its end, and drawOpeningText then starts a new
+            // game.
             if(lastKeys != 0)
             {
                 textBox.scrollToEnd();
@@ -1120,14 +1121,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 4:
             case 16:
-                // Text pages stop at the first and last page instead of wrapping. savePages is
+                // Text pages stop at the first and last page instead of wrapping. textPages is
                 // refreshed while drawing.
                 pageNum = pageNum - 1 <= 0 ? 1 : pageNum - 1;
                 break;
 
             case 64:
             case 256:
-                pageNum = pageNum + 1 <= savePages ? pageNum + 1 : savePages;
+                pageNum = pageNum + 1 <= textPages ? pageNum + 1 : textPages;
                 break;
             }
             break;
@@ -1147,7 +1148,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 64:
             case 256:
-                pageNum = pageNum + 1 <= savePages ? pageNum + 1 : savePages;
+                pageNum = pageNum + 1 <= textPages ? pageNum + 1 : textPages;
                 break;
             }
             break;
@@ -1156,7 +1157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The title menu has a sixth row only when a save exists. drawMainMenu skips the
             // second image row when there is none.
             int k1;
-            if(hardUnlocked)
+            if(saveExists)
                 k1 = 6;
             else
                 k1 = 5;
@@ -1179,7 +1180,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // With a save, row 2 loads it and each later row does what the row above it does
                 // without a save.
                 case 2:
-                    if(hardUnlocked)
+                    if(saveExists)
                     {
                         loadGame();
                     } else
@@ -1192,7 +1193,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 3:
-                    if(hardUnlocked)
+                    if(saveExists)
                     {
                         screenState = 28;
                         pageNum = 1;
@@ -1208,7 +1209,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 4:
-                    if(hardUnlocked)
+                    if(saveExists)
                     {
                         screenState = 31;
                         pageNum = 1;
@@ -1224,7 +1225,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 5:
-                    if(hardUnlocked)
+                    if(saveExists)
                     {
                         screenState = 27;
                         pageNum = 1;
@@ -1270,7 +1271,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 64:
             case 256:
-                pageNum = pageNum + 1 <= savePages ? pageNum + 1 : savePages;
+                pageNum = pageNum + 1 <= textPages ? pageNum + 1 : textPages;
                 break;
             }
             break;
@@ -1294,7 +1295,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 32:
-                switch(mainMenuSel)
+                switch(systemMenuSel)
                 {
                 default:
                     break;
@@ -1338,11 +1339,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 4:
-                mainMenuSel = mainMenuSel - 1 <= 0 ? 5 : mainMenuSel - 1;
+                systemMenuSel = systemMenuSel - 1 <= 0 ? 5 : systemMenuSel - 1;
                 break;
 
             case 256:
-                mainMenuSel = mainMenuSel + 1 <= 5 ? mainMenuSel + 1 : 1;
+                systemMenuSel = systemMenuSel + 1 <= 5 ? systemMenuSel + 1 : 1;
                 break;
             }
             break;
@@ -1360,7 +1361,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 3:
-            drawStatsPage(g);
+            drawEquipment(g);
             break;
 
         case 4:
@@ -1368,11 +1369,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 5:
-            drawStatus(g);
+            drawStatPoints(g);
             break;
 
         case 6:
-            drawStatUpgrade(g);
+            drawEquipList(g);
             break;
 
         case 19:
@@ -1388,11 +1389,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 22:
-            drawTitle(g);
+            drawOpeningText(g);
             break;
 
         case 23:
-            drawDeath(g);
+            drawMapChange(g);
             break;
 
         case 24:
@@ -1408,11 +1409,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 27:
-            drawTextList(g);
+            drawTextS(g);
             break;
 
         case 28:
-            drawLoadList(g);
+            drawTextH(g);
             break;
 
         case 29:
@@ -1424,11 +1425,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
 
         case 31:
-            drawSaveList(g);
+            drawTextA(g);
             break;
 
         case 33:
-            drawIntro(g);
+            drawPressAnyKey(g);
             break;
         }
         // keyReleased leaves in keysDown any key released before a frame saw it, so this frame
@@ -1439,7 +1440,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         painting = false;
     }
 
-    private void drawIntro(Graphics g)
+    private void drawPressAnyKey(Graphics g)
     {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
@@ -1465,8 +1466,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             try
             {
                 frameStart = System.currentTimeMillis();
-                if(inputLockMs > 0L)
-                    inputLockMs--;
+                if(inputLockFrames > 0L)
+                    inputLockFrames--;
                 refresh();
                 frameTime = System.currentTimeMillis() - frameStart;
                 if(frameTime < 120L)
@@ -1511,7 +1512,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             titleSel = 1;
             logoFrame = 1;
             paused = false;
-            hardUnlocked = true;
+            saveExists = true;
             showMap = false;
             showAward = false;
             awardTimer = 0;
@@ -1537,7 +1538,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawCursor(g, k, 64 + (cursor - 1) * 25);
     }
 
-    private void drawTitle(Graphics g)
+    private void drawOpeningText(Graphics g)
     {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
@@ -1560,7 +1561,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawDeath(Graphics g)
+    private void drawMapChange(Graphics g)
     {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
@@ -1571,13 +1572,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(playerDied)
                 deathMap = startMap;
             else
-                deathMap = level.getHitIndex();
+                deathMap = doors.getDestMap();
         } else
         if(timer == 1)
             if(playerDied)
                 loadMap(startMap, alignTo6(startX), alignTo6(startY));
             else
-                loadMap(level.getHitIndex(), level.getHitCode(), level.getHitFlags());
+                loadMap(doors.getDestMap(), doors.getDestX(), doors.getDestY());
         String s;
         if(playerDied)
             s = "You died";
@@ -1653,10 +1654,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, 176, 208);
         g.drawImage(images[4], 10, 10, Graphics.TOP | Graphics.LEFT);
         drawFontGlyph(g, 35, 10, 35);
-        drawCursorBox(g, 61, 11);
+        drawBarFrame(g, 61, 11);
         drawBar(g, 62, 12, stats.hp, stats.maxHp, -327424);
         drawFontGlyph(g, 35, 20, 33);
-        drawCursorBox(g, 61, 21);
+        drawBarFrame(g, 61, 21);
         drawBar(g, 62, 22, stats.exp, stats.nextExp, -12566273);
         if(showMap)
             drawMinimap(g);
@@ -1677,7 +1678,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(showLevelUp)
             drawLevelUp(g, levelUps, player.getX() + map.getOffsetX(), player.getY() + map.getOffsetY());
         if(showHit)
-            drawHitEffect(g, hitKind, hitX, hitY);
+            drawHitEffect(g, hitDamage, hitX, hitY);
     }
 
     // checks the tiles along the leading edge of a box moving in direction k
@@ -1721,7 +1722,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     canTrigger = false;
                 }
                 // Movement goes on only while every tested tile is type 1.
-                flag1 = isBlocking(k2);
+                flag1 = isOpenGround(k2);
                 i += l;
             }
         }
@@ -1777,7 +1778,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // i and j are the point ahead of the player from spriteCenterX and spriteCenterY. Reaching
         // a door point opens screen 23, which loads that door's map.
-        if(level.hitTest(i, j) && !mapLocked)
+        if(doors.hitTest(i, j) && !mapLocked)
         {
             screenState = 23;
             return;
@@ -1876,7 +1877,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         effects.clear();
         map = null;
-        level = null;
+        doors = null;
         if(i == 9)
             mapLocked = true;
         currentMap = i;
@@ -1893,7 +1894,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        level = mapLoader.loadDoors(i);
+        doors = mapLoader.loadDoors(i);
         // j and k are pixels. centerCamera rounds them up to the 6 px grid for the offset, while
         // the player is placed at them as given.
         centerCamera(j, k);
@@ -2069,12 +2070,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     {
                         if(sprite.getStepCount() > 2)
                         {
-                            player.takeDamage(sprite.getGroupId(), j1);
+                            player.takeDamage(sprite.getDamage(), j1);
                             sprite.finished = true;
                         }
                     } else
                     {
-                        player.takeDamage(sprite.getGroupId(), j1);
+                        player.takeDamage(sprite.getDamage(), j1);
                     }
                     // A hit that kills the player leads to screen 23, which respawns at the start
                     // map.
@@ -2101,7 +2102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if(!inMap(i4, k4))
                     aflag[i] = false;
                 else
-                    aflag[i] = isBlocking(tileType(MapView.getTileId(i4, k4), MapView.getTileFlag(i4, k4)));
+                    aflag[i] = isOpenGround(tileType(MapView.getTileId(i4, k4), MapView.getTileFlag(i4, k4)));
             }
             // A type 3 impact is drawn at the player's centre.
             if(j == 3)
@@ -2109,7 +2110,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 l = player.getX() + 6;
                 i1 = player.getY() + 12;
             } else
-            if(j == 1 && (attackType == 4 || attackType == 5) && j1 == 2)
+            if(j == 1 && (hitMonsterKind == 4 || hitMonsterKind == 5) && j1 == 2)
                 i1 += 10;
             if(!aflag[i] && (sprite.getBehavior() == 1 || sprite.getBehavior() == 3 && sprite.finished))
             {
@@ -2129,22 +2130,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A projectile damages only the first live monster it overlaps. attackType keeps that
+     * A projectile damages only the first live monster it overlaps. hitMonsterKind keeps that
      * monster's kind for collectEffects.
      */
     private boolean collideProjectile(Sprite sprite)
     {
-        attackType = 0;
+        hitMonsterKind = 0;
         for(int i = 0; i < monsters.length; i++)
         {
             Actor actor;
             if((actor = monsters[i]).active && sprite.collidesWith(actor))
             {
-                attackType = actor.getKind();
-                actor.takeDamage(sprite.getGroupId(), sprite.getDirection());
+                hitMonsterKind = actor.getKind();
+                actor.takeDamage(sprite.getDamage(), sprite.getDirection());
                 showHit = true;
                 hitFrame = 0;
-                hitKind = sprite.getGroupId();
+                hitDamage = sprite.getDamage();
                 hitX = actor.getX() + map.getOffsetX();
                 hitY = actor.getY() + map.getOffsetY() + 10;
                 if(!actor.active)
@@ -2354,7 +2355,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if(!inMap(k5, l4))
                             flag = true;
                         else
-                        if(!isBlocking(tileType(MapView.getTileId(k5, l4), MapView.getTileFlag(k5, l4))))
+                        if(!isOpenGround(tileType(MapView.getTileId(k5, l4), MapView.getTileFlag(k5, l4))))
                             flag = true;
                     }
 
@@ -2504,7 +2505,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * True only for tile type 1. Every movement, projectile and line-of-sight check here treats
      * that type as open ground.
      */
-    private static boolean isBlocking(int i)
+    private static boolean isOpenGround(int i)
     {
         boolean flag = false;
         switch(i)
@@ -2525,18 +2526,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Looks up the (id, flag) pair in tileTable and returns its column 2. With no match, the last
+     * Looks up the (id, flag) pair in tileTypes and returns its column 2. With no match, the last
      * row's type is returned.
      */
     private static int tileType(int i, int j)
     {
         boolean flag = false;
         int i1;
-        for(i1 = 0; i1 < tileTable.length && !flag; i1++)
-            if(tileTable[i1][1] == j && tileTable[i1][0] == i)
+        for(i1 = 0; i1 < tileTypes.length && !flag; i1++)
+            if(tileTypes[i1][1] == j && tileTypes[i1][0] == i)
                 flag = true;
 
-        return tileTable[i1 - 1][2];
+        return tileTypes[i1 - 1][2];
     }
 
     // steps the player position and map offset towards (i, j) the same way walking does
@@ -2599,7 +2600,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Fills k / l of a 34 px bar inside drawCursorBox's 35 px frame; e.g. hp 45 of 90 fills 17 px.
+     * Fills k / l of a 34 px bar inside drawBarFrame's 35 px frame; e.g. hp 45 of 90 fills 17 px.
      * l must not be 0.
      */
     private static void drawBar(Graphics g, int i, int j, int k, int l, int i1)
@@ -2610,7 +2611,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(i, j, k * 34 / l, 4);
     }
 
-    private static void drawCursorBox(Graphics g, int i, int j)
+    private static void drawBarFrame(Graphics g, int i, int j)
     {
         g.setClip(0, 0, 176, 208);
         g.setColor(0);
@@ -2820,7 +2821,7 @@ label3:
         }
     }
 
-    private void drawStatus(Graphics g)
+    private void drawStatPoints(Graphics g)
     {
         clearScreen(g);
         Stats stats = player.getStats();
@@ -3182,27 +3183,27 @@ label3:
             drawCursor(g, 18, j3);
     }
 
-    private void drawTextList(Graphics g)
+    private void drawTextS(Graphics g)
     {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
-        savePages = textBox.getPageCount();
+        textPages = textBox.getPageCount();
         textBox.paintPage(g, pageNum, 7, 10);
     }
 
-    private void drawSaveList(Graphics g)
+    private void drawTextA(Graphics g)
     {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
-        savePages = textBox.getPageCount();
+        textPages = textBox.getPageCount();
         textBox.paintWithMode(g, pageNum, 7, 10, 3);
     }
 
-    private void drawLoadList(Graphics g)
+    private void drawTextH(Graphics g)
     {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
-        savePages = textBox.getPageCount();
+        textPages = textBox.getPageCount();
         textBox.paintWithMode(g, pageNum, 7, 10, 3);
     }
 
@@ -3222,7 +3223,7 @@ label3:
             logoFrame++;
             int i = titleSel;
             // Without a save the second image row is skipped, so titleSel 2 shows row 3.
-            if(!hardUnlocked && i >= 2)
+            if(!saveExists && i >= 2)
                 i++;
             int l = 40;
             int i1 = 123;
@@ -3287,15 +3288,15 @@ label3:
         logoFrame++;
     }
 
-    private void drawStatUpgrade(Graphics g)
+    private void drawEquipList(Graphics g)
     {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 70);
         int i = 0;
         Stats stats = player.getStats();
         String s = "Defence:";
-        g.drawString(statLabels[statMenuSel - 1], 10, 5, Graphics.TOP | Graphics.LEFT);
-        switch(statMenuSel)
+        g.drawString(statLabels[equipMenuSel - 1], 10, 5, Graphics.TOP | Graphics.LEFT);
+        switch(equipMenuSel)
         {
         case 1:
             g.drawString(itemNames[stats.weapon], 68, 5, Graphics.TOP | Graphics.LEFT);
@@ -3326,7 +3327,7 @@ label3:
         g.drawString("Agi:", 96, 45, Graphics.TOP | Graphics.LEFT);
         int ai[][] = new int[inventoryCounts.length][3];
         int k2 = 0;
-        int k = statMenuSel;
+        int k = equipMenuSel;
         for(int k1 = 0; k1 < inventoryCounts.length; k1++)
         {
             if(inventoryCounts[k1] == 0 || !isEquipSlot(k1, k))
@@ -3442,7 +3443,7 @@ label3:
         drawNumber(g, l4, 126, 47, false, false);
         cursorMax = k3 - 1;
         listPages = l1;
-        if(statMenuSel == 1)
+        if(equipMenuSel == 1)
         {
             drawNumber(g, stats.attackBase + i3 * stats.agility / 350, 103, 25, true, false);
             g.drawString("-", 112, 25, Graphics.TOP | Graphics.LEFT);
@@ -3512,7 +3513,7 @@ label3:
         return flag;
     }
 
-    private void drawStatsPage(Graphics g)
+    private void drawEquipment(Graphics g)
     {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
@@ -3554,7 +3555,7 @@ label3:
         g.setClip(0, 0, 176, 208);
         g.drawString((new StringBuffer()).append("(").append(s).append("):").toString(), 70, 153, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, j, 135, 154, false, false);
-        drawCursor(g, 26, 29 + (statMenuSel - 1) * 25);
+        drawCursor(g, 26, 29 + (equipMenuSel - 1) * 25);
     }
 
     private void drawSystemMenu(Graphics g)
@@ -3581,7 +3582,7 @@ label3:
             i += 25;
         }
 
-        drawCursor(g, 28, 32 + (mainMenuSel - 1) * 25);
+        drawCursor(g, 28, 32 + (systemMenuSel - 1) * 25);
         g.setClip(0, 0, 176, 208);
         if(saveMsg)
             if(saveTimer > 10)
@@ -4113,7 +4114,7 @@ label3:
             recordstore.closeRecordStore();
             // The store now has records, which is what hasSave checks at start-up, so the title
             // menu gains its load row.
-            hardUnlocked = true;
+            saveExists = true;
             return true;
         }
         catch(Exception exception)

@@ -214,7 +214,7 @@ public final class ResourceLoader {
         CollisionList doorList = new CollisionList(doorCount);
         try {
             int p1X, p1Y, p2X, p2Y, dX, dY;
-            byte kind;
+            byte destMap;
             for (int i = 0; i < doorCount; i++) {
                 // Door bytes are in 24-pixel tile units. The far corner adds 1 so the end tile is
                 // included. For example, tiles 2 to 4 become 48 to 120.
@@ -224,8 +224,8 @@ public final class ResourceLoader {
                 p2Y = (reader.readByte() + 1) * 24;
                 dX = reader.readByte() * 24;
                 dY = reader.readByte() * 24;
-                kind = reader.readByte();
-                doorList.addRegion(new Door(new Rect(p1X, p1Y, p2X, p2Y), dX, dY, kind));
+                destMap = reader.readByte();
+                doorList.addRegion(new Door(new Rect(p1X, p1Y, p2X, p2Y), dX, dY, destMap));
             }
             
             reader.close();

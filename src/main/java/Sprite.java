@@ -49,8 +49,8 @@ public final class Sprite
     /** Set once the closing animation has been started. */
     boolean waiting;
 
-    /** Caller-supplied identifier. */
-    int groupId;
+    /** Damage dealt on a hit. */
+    int damage;
 
     /** Update counter (behavior 3). */
     int stepCount;
@@ -70,13 +70,13 @@ public final class Sprite
      * @param spd       pixels per update step
      * @param rng       maximum travel range
      * @param fr        frame controller for animation and drawing
-     * @param grpId     identifier
+     * @param dmg       damage dealt on a hit
      * @param extraParam unused
      */
     public Sprite(int xPos, int yPos, int w, int h,
                   int behaviorType, int dir, int spd,
                   int rng, FrameRenderer fr,
-                  int grpId, int extraParam) {
+                  int dmg, int extraParam) {
         super(w, h);
         setPosition(xPos, yPos);
         if (w < 1 || h < 1) {
@@ -97,7 +97,7 @@ public final class Sprite
         boxHeight = h;
         enabled = true;
         controller = fr;
-        groupId = grpId;
+        damage = dmg;
         done = false;
         waiting = false;
         stepCount = 0;
@@ -259,8 +259,8 @@ public final class Sprite
         return behavior;
     }
 
-    public final int getGroupId() {
-        return groupId;
+    public final int getDamage() {
+        return damage;
     }
 
     /** Sets global camera offset for coordinate translation in paint(). */

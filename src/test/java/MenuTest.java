@@ -107,12 +107,12 @@ public class MenuTest {
         phone = Phone.inPlay();
         openRing(Phone.UP);
         for (int type : new int[] {1, 2, 3}) {
-            select(6, "statMenuSel");
+            select(6, "equipMenuSel");
             assertEquals(type, phone.playerStat("potionType"));
         }
         // Weapon 1 needs strength 13; the player has 12.
         setCount(51, 1);
-        select(1, "statMenuSel");
+        select(1, "equipMenuSel");
         assertEquals(6, phone.screen());
         select(2, "cursor");
         assertEquals(0, phone.playerStat("weapon"));
@@ -125,7 +125,7 @@ public class MenuTest {
 
         // The second material's helmet: defence 5 instead of 2.
         setCount(4, 1);
-        select(2, "statMenuSel");
+        select(2, "equipMenuSel");
         select(2, "cursor");
         assertEquals(1, phone.playerStat("helmet"));
         assertEquals(13 * 6 / 10 + 5 + 3 + 2 + 1, phone.playerStat("defence"));
@@ -164,31 +164,31 @@ public class MenuTest {
         phone.loadMap(1, 312, 288);
         openRing(Phone.DOWN);
         assertEquals(2, phone.screen());
-        select(1, "mainMenuSel");
+        select(1, "systemMenuSel");
         assertTrue((Boolean) Phone.get(phone.canvas, "saveMsg"));
-        assertTrue((Boolean) Phone.get(phone.canvas, "hardUnlocked"));
-        select(2, "mainMenuSel");
+        assertTrue((Boolean) Phone.get(phone.canvas, "saveExists"));
+        select(2, "systemMenuSel");
         assertTrue((Boolean) Phone.get(phone.canvas, "showMap"));
-        select(4, "mainMenuSel");
+        select(4, "systemMenuSel");
         assertFalse((Boolean) Phone.get(phone.canvas, "musicOn"));
         assertFalse(phone.musicPlaying());
         phone.tap(Phone.SELECT);
         assertTrue(phone.musicPlaying());
-        select(3, "mainMenuSel");
+        select(3, "systemMenuSel");
         assertEquals(0, phone.screen());
         assertEquals(11, Phone.get(phone.canvas, "currentMap"));
         assertEquals(288, Phone.call(phone.player(), "getX"));
         assertEquals(144, Phone.call(phone.player(), "getY"));
         openRing(Phone.DOWN);
-        select(5, "mainMenuSel");
+        select(5, "systemMenuSel");
         assertEquals(29, phone.screen());
     }
 
     /** Saves through the system menu, then goes back to the title menu. */
     private void saveAndLeave() throws Exception {
         openRing(Phone.DOWN);
-        select(1, "mainMenuSel");
-        select(5, "mainMenuSel");
+        select(1, "systemMenuSel");
+        select(5, "systemMenuSel");
         assertEquals(29, phone.screen());
     }
 

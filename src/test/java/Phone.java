@@ -126,7 +126,7 @@ final class Phone {
 
     /** Holds a key until the condition holds, then waits for a frame to have taken the key. */
     void holdUntil(int key, Check check) throws Exception {
-        waitUntil(() -> ((Number) get(canvas, "inputLockMs")).longValue() == 0);
+        waitUntil(() -> ((Number) get(canvas, "inputLockFrames")).longValue() == 0);
         display().keyPressed(key);
         try {
             waitUntil(check);

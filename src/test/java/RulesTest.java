@@ -19,9 +19,9 @@ public class RulesTest {
         assertFalse(door.hitTest(60, 216));
         assertFalse(door.hitTest(47, 200));
         assertFalse(door.hitTest(60, 167));
-        assertEquals(12, door.getHitIndex());
-        assertEquals(72, door.getHitCode());
-        assertEquals(168, door.getHitFlags());
+        assertEquals(12, door.getDestMap());
+        assertEquals(72, door.getDestX());
+        assertEquals(168, door.getDestY());
     }
 
     @Test

@@ -29,14 +29,14 @@ public class WorldDataTest {
                 for (int i = 0; i < 6; i++) {
                     assertEquals("map " + map + " spawn " + i, 1, walk[map][spawns[map - 1][i][1]][spawns[map - 1][i][0]]);
                 }
-                Object level = Phone.get(phone.canvas, "level");
+                Object level = Phone.get(phone.canvas, "doors");
                 Object[] regions = (Object[]) Phone.get(level, "regions");
                 for (Object door : regions) {
                     Object rect = Phone.get(door, "region");
                     int[] d = {map, (Integer) Phone.get(rect, "anchorX") / 24, (Integer) Phone.get(rect, "anchorY") / 24,
                         (Integer) Phone.get(rect, "width") / 24, (Integer) Phone.get(rect, "height") / 24,
-                        (Integer) Phone.call(door, "getHitCode"), (Integer) Phone.call(door, "getHitFlags"),
-                        (Integer) Phone.call(door, "getHitIndex")};
+                        (Integer) Phone.call(door, "getDestX"), (Integer) Phone.call(door, "getDestY"),
+                        (Integer) Phone.call(door, "getDestMap")};
                     for (int y = d[2]; y < d[4]; y++) {
                         for (int x = d[1]; x < d[3]; x++) {
                             assertEquals("door of map " + map, 1, walk[map][y][x]);

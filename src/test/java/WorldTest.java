@@ -108,7 +108,7 @@ public class WorldTest {
         phone.until(() -> Phone.stat(target, "hp") < hp);
         // The lowest roll: min + (max - min) / 10.
         int damage = 16 + (25 - 16) / 10;
-        assertEquals(damage, Phone.get(phone.canvas, "hitKind"));
+        assertEquals(damage, Phone.get(phone.canvas, "hitDamage"));
         assertEquals(hp - damage * (350 - defence) / 300, Phone.stat(target, "hp"));
 
         phone.serially(() -> Phone.set(Phone.stats(target), "hp", 1));
@@ -282,6 +282,6 @@ public class WorldTest {
         phone.waitFor("screenState", 20);
         assertTrue((Boolean) Phone.get(phone.canvas, "finished"));
         phone.waitFor("screenState", 29);
-        assertTrue((Boolean) Phone.get(phone.canvas, "hardUnlocked"));
+        assertTrue((Boolean) Phone.get(phone.canvas, "saveExists"));
     }
 }
