@@ -49,7 +49,7 @@ public final class Actor extends Layer
       // Layer rejects negative sizes only; this also rejects zero.
       if ((width < 1) || (height < 1))
       {
-         throw (new IllegalArgumentException());
+         throw new IllegalArgumentException();
       }
       this.direction = facing;
       viewY = viewX = 0;
@@ -108,7 +108,7 @@ public final class Actor extends Layer
    {
       if (cmask.length != 4)
       {
-         throw (new IllegalArgumentException());
+         throw new IllegalArgumentException();
       }
       passMask = cmask;
    }
@@ -411,7 +411,6 @@ public final class Actor extends Layer
       else if (behavior == 2)
       {
          touching = true;
-         boolean turn = false;
          // Behavior 2 sees the player along a straight line up to 60 pixels away, with 6 pixels of
          // slack across the line, and faces toward it.
          if ((Math.abs(px - x) <= 6) && ((py - y) <= 60) && ((py - y) >= 0))
@@ -438,7 +437,6 @@ public final class Actor extends Layer
       else if (behavior == 3)
       {
          touching = true;
-         boolean turn = false;
          // Behavior 3 only looks in direction 1.
          if ((Math.abs(px - x) <= 6) && ((py - y) <= 60) && ((py - y) >= 0))
          {
@@ -700,7 +698,7 @@ public final class Actor extends Layer
    {
       if ((which > 4) || (which < 1))
       {
-         throw (new IllegalArgumentException());
+         throw new IllegalArgumentException();
       }
       int rotated;
       if (which == 2)
@@ -789,7 +787,6 @@ public final class Actor extends Layer
       }
       int frame = 0;
       boolean animate = false;
-      int offset = 0;
       // An index outside 1 to 4 keeps the current direction.
       if ((index > 4) || (index < 1))
       {
@@ -901,7 +898,7 @@ public final class Actor extends Layer
       }
       if (found == false)
       {
-         throw (new IndexOutOfBoundsException());
+         throw new IndexOutOfBoundsException();
       }
       return i - 1;
    }

@@ -18,7 +18,7 @@ public final class CollisionList
    {
       if (region == null)
       {
-         throw (new IllegalArgumentException());
+         throw new IllegalArgumentException();
       }
       regions[count++] = region;
    }

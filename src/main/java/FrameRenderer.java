@@ -96,7 +96,7 @@ public final class FrameRenderer
    {
       if (g == null)
       {
-         throw (new NullPointerException());
+         throw new NullPointerException();
       }
       FrameCycle cyc = seq[current];
       // Drawing while paused clears the animate flag before advancing.

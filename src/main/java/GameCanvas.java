@@ -197,12 +197,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String s1[] = {
             "kt_effect1", "kt_effect4", "kt_effect5", "kt_effect6"
         };
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = 0;
         // i2 is 0 to 7. The first i2 + 1 monsters take the first kind and the rest the second, so
         // 5 or more gives all six the first kind.
         int i2 = Math.abs(random.nextInt()) % 8;
@@ -264,9 +258,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         monsters = new Actor[6];
         int j2 = 0;
         int k2 = 0;
-        int l2 = 0;
-        int i3 = 0;
-        int j3 = 0;
         int k3 = 0;
         for(int l3 = 0; l3 < monsters.length; l3++)
         {
@@ -281,7 +272,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             k2 = spawnData[i - 1][k3 - 1][1];
             k2 *= 24;
             byte byte5 = spawnData[i - 1][k3 - 1][2];
-            monsters[l3] = new Actor(j2, k2, 24, 24, ai[byte4], mapLoader.loadAnimation((new StringBuffer()).append("monster").append(byte4 + 1).toString()), createStats(byte4), byte5, byte4);
+            monsters[l3] = new Actor(j2, k2, 24, 24, ai[byte4], mapLoader.loadAnimation("monster" + (byte4 + 1)), createStats(byte4), byte5, byte4);
         }
 
         try
@@ -290,10 +281,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             images[9] = null;
             images[10] = null;
             images[11] = null;
-            images[8] = Image.createImage((new StringBuffer()).append("/").append(s[byte0]).append(".png").toString());
-            images[9] = Image.createImage((new StringBuffer()).append("/").append(s[byte1]).append(".png").toString());
-            images[10] = Image.createImage((new StringBuffer()).append("/").append(s1[byte2]).append(".png").toString());
-            images[11] = Image.createImage((new StringBuffer()).append("/").append(s1[byte3]).append(".png").toString());
+            images[8] = Image.createImage("/" + s[byte0] + ".png");
+            images[9] = Image.createImage("/" + s[byte1] + ".png");
+            images[10] = Image.createImage("/" + s1[byte2] + ".png");
+            images[11] = Image.createImage("/" + s1[byte3] + ".png");
             // The names follow the images array slot by slot, with slots 12 to 14 given as "q", so
             // entry n hashes the name loaded into images[n].
             Actor.setFrameTable(hashStrings(new String[] {
@@ -381,19 +372,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         catch(Exception exception2) { }
         effects = new SpriteGroup();
-        materialNames = (new String[] {
+        materialNames = new String[] {
             "Silk", "Deerskin", "Cowskin", "Brass", "Dance", "Psalm", "Grief", "Jack", "Evils", "Insidious",
             "Chaos", "Pandora"
-        });
-        itemNames = (new String[] {
+        };
+        itemNames = new String[] {
             "Wooden", "Cany", "Compound", "Four-wing", "Promise", "Darkness", "Victory", "Wind", "Python", "Land",
             "Moonlight", "Selahsize", "Devils", "Soul", "Devilkin", "Harp", "Sphinx", "Seedore", "Roar"
-        });
-        statLabels = (new String[] {
+        };
+        statLabels = new String[] {
             "Bow:", "Helmet:", "Armor:", "Arm:", "Leg:"
-        });
+        };
         // per map: six monster spawns {x, y, value}, then the two monster kinds, then the two effect kinds
-        spawnData = (new byte[][][] {
+        spawnData = new byte[][][] {
             {{4, 3, 4}, {3, 6, 1}, {9, 5, 3}, {8, 9, 3}, {5, 11, 1}, {10, 11, 3}, {1, 7}, {3, 0}},
             {{5, 3, 3}, {2, 7, 4}, {5, 8, 2}, {2, 12, 3}, {7, 13, 3}, {12, 8, 4}, {7, 1}, {0, 3}},
             {{7, 11, 3}, {9, 9, 1}, {12, 6, 3}, {12, 3, 3}, {7, 4, 1}, {4, 6, 1}, {1, 0}, {3, 0}},
@@ -412,11 +403,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {{10, 7, 1}, {9, 3, 2}, {2, 6, 3}, {5, 3, 3}, {5, 11, 2}, {9, 11, 1}, {7, 6}, {0, 1}},
             {{4, 5, 1}, {2, 7, 3}, {6, 9, 4}, {8, 12, 3}, {8, 3, 1}, {11, 6, 2}, {6, 7}, {1, 0}},
             {{5, 3, 3}, {8, 3, 2}, {11, 5, 1}, {10, 9, 3}, {8, 11, 3}, {4, 7, 3}, {6, 7}, {1, 0}}
-        });
-        mapNames = (new String[] {
+        };
+        mapNames = new String[] {
             "The Desolated Land 01", "The Desolated Land 02", "The Desolated Land 03", "The Desolated Land 04", "The Gate of Ghostdom 01", "The Gate of Ghostdom 02", "The Gate of Ghostdom 03", "The Gate of Ghostdom 04", "The Gate of Ghostdom 06", "The Gate of Ghostdom 05",
             "The Intonating Organ 01", "The Intonating Organ 02", "The Intonating Organ 04", "The Intonating Organ 03", "The Dead Desert 03", "The Dead Desert 02", "The Dead Desert 01", "Magma Land"
-        });
+        };
         saveExists = hasSave();
     }
 
@@ -1485,7 +1476,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
         int i = (176 - font.stringWidth("Choose map")) / 2;
-        int j = 0;
         g.drawString("Choose map", i, 20, Graphics.TOP | Graphics.LEFT);
         i -= 20;
         g.drawString("The Dead Desert", i, 60, Graphics.TOP | Graphics.LEFT);
@@ -1528,7 +1518,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String s = "Game mode";
         Font font1 = g.getFont();
         int i = (176 - font1.stringWidth(s)) / 2;
-        int j = 0;
         g.drawString(s, i, 20, Graphics.TOP | Graphics.LEFT);
         String s1 = "Easy";
         int k = (176 - font1.stringWidth(s1)) / 2;
@@ -2029,12 +2018,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int i1 = 0;
         int j1 = 0;
         int k1 = 0;
-        int l1 = 0;
-        int i2 = 0;
-        int j2 = 0;
-        int k2 = 0;
-        int l2 = 0;
-        int i3 = 0;
         boolean flag = false;
         int j3 = effects.size();
         int i = 0;
@@ -2165,7 +2148,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         stats.exp += k;
                         if(stats.exp >= stats.nextExp)
                         {
-                            int l = 0;
                             boolean flag = false;
                             levelUps = 0;
                             // One kill can give several levels. Each level costs the current
@@ -2242,7 +2224,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         s = "Arm";
                                     else
                                         s = "Leg";
-                                    message = (new StringBuffer()).append(materialNames[l1 / 4]).append("  ").append(s).toString();
+                                    message = materialNames[l1 / 4] + "  " + s;
                                 } else
                                 {
                                     l1 -= 50;
@@ -2607,7 +2589,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         g.setClip(0, 0, 176, 208);
         g.setColor(i1);
-        int j1 = 0;
         g.fillRect(i, j, k * 34 / l, 4);
     }
 
@@ -2774,7 +2755,6 @@ label3:
         int l = j;
         int i1 = k;
         int j1 = 0;
-        int k1 = 0;
         int ai[] = {
             12, 22, 21, 16
         };
@@ -2825,7 +2805,6 @@ label3:
     {
         clearScreen(g);
         Stats stats = player.getStats();
-        int i = 0;
         drawFrame(g, 0, 0, 176, 208, 57);
         g.setClip(25, 16, 16, 24);
         g.drawImage(images[0], 25, 16, Graphics.TOP | Graphics.LEFT);
@@ -2858,7 +2837,6 @@ label3:
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
         int i = (176 - font.stringWidth("Store")) / 2;
-        int j = 0;
         g.drawString("Store", i, 20, Graphics.TOP | Graphics.LEFT);
         i += 5;
         g.drawString("Buy", i, 70, Graphics.TOP | Graphics.LEFT);
@@ -3048,7 +3026,6 @@ label3:
         }
         int i = 1;
         int j = listPage;
-        int i3 = 0;
         int i1 = 1;
         int k3 = 0;
         int l2 = 0;
@@ -3152,7 +3129,7 @@ label3:
                 int k2 = ai[j1][0];
                 drawIcon(g, 50, i2, l2);
                 g.setClip(0, 0, 176, 208);
-                g.drawString((new StringBuffer()).append(s).append(": ").toString(), 72, i2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(s + ": ", 72, i2, Graphics.TOP | Graphics.LEFT);
                 drawNumber(g, k2, 50 + font.stringWidth(s) + 35, i2 + 2, false, false);
                 i1++;
             }
@@ -3228,7 +3205,6 @@ label3:
             int l = 40;
             int i1 = 123;
             int l1 = (176 - images[13].getWidth()) / 2;
-            int j1 = 0;
             g.setClip(l1, 172, splash.getWidth(), 11);
             // images[13] holds one 11 px row per entry; shifting it up picks the row shown through
             // the clip.
@@ -3292,7 +3268,6 @@ label3:
     {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 70);
-        int i = 0;
         Stats stats = player.getStats();
         String s = "Defence:";
         g.drawString(statLabels[equipMenuSel - 1], 10, 5, Graphics.TOP | Graphics.LEFT);
@@ -3344,7 +3319,6 @@ label3:
 
         int k3 = 1;
         int j = listPage;
-        int l3 = 0;
         int l1 = 1;
         int i2 = 0;
         int j2 = 0;
@@ -3352,7 +3326,6 @@ label3:
         int j3 = 0;
         int k4 = 0;
         int l4 = 0;
-        int i4 = 0;
         String s1 = "";
         int j4 = 55;
         for(int j1 = 0; j1 < k2; j1++)
@@ -3433,7 +3406,7 @@ label3:
                         i2 = stats.defence - j3;
                     }
                 int l2 = ai[j1][0];
-                g.drawString((new StringBuffer()).append(s1).append(": ").toString(), 23, j4, Graphics.TOP | Graphics.LEFT);
+                g.drawString(s1 + ": ", 23, j4, Graphics.TOP | Graphics.LEFT);
                 drawNumber(g, l2, 23 + font.stringWidth(s1) + 15, j4 + 2, false, false);
                 k3++;
             }
@@ -3517,7 +3490,6 @@ label3:
     {
         clearScreen(g);
         drawFrame(g, 0, 0, 176, 208, 0);
-        int i = 0;
         Stats stats = player.getStats();
         drawIcon(g, 50, 28, 1);
         g.setClip(0, 0, 176, 208);
@@ -3553,7 +3525,7 @@ label3:
         }
         drawIcon(g, 50, 153, 6);
         g.setClip(0, 0, 176, 208);
-        g.drawString((new StringBuffer()).append("(").append(s).append("):").toString(), 70, 153, Graphics.TOP | Graphics.LEFT);
+        g.drawString("(" + s + "):", 70, 153, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, j, 135, 154, false, false);
         drawCursor(g, 26, 29 + (equipMenuSel - 1) * 25);
     }
@@ -3824,8 +3796,7 @@ label3:
     // flag: right-aligned at j; flag1: draw with the digit image instead of the font
     private static void drawNumber(Graphics g, int i, int j, int k, boolean flag, boolean flag1)
     {
-        Integer integer = new Integer(i);
-        String s = integer.toString();
+        String s = String.valueOf(i);
         g.setClip(0, 0, 176, 208);
         if(flag)
         {
@@ -4129,10 +4100,9 @@ label3:
         try
         {
             RecordStore recordstore = RecordStore.openRecordStore("KT", true);
-            byte abyte0[];
             // Record 3 holds 1 once the game has been finished. Such a save asks for the game mode
             // before play.
-            if((abyte0 = recordstore.getRecord(3))[0] == 1)
+            if(recordstore.getRecord(3)[0] == 1)
             {
                 finished = true;
                 screenState = 21;

@@ -55,7 +55,7 @@ public abstract class Layer
    {
       if (w < 0)
       {
-         throw (new IllegalArgumentException());
+         throw new IllegalArgumentException();
       }
       width = w;
    }
@@ -64,7 +64,7 @@ public abstract class Layer
    {
       if (h < 0)
       {
-         throw (new IllegalArgumentException());
+         throw new IllegalArgumentException();
       }
       height = h;
    }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ResourceLoader {
     
     //地图、奖励、防具、攻击的数据
-    private static byte stageCount = (byte)0, awardCount = (byte)0;
+    private static byte stageCount = 0, awardCount = 0;
     private byte monsterType1Count, monsterType2Count, defEquipCount,  offEquipCount;
     /**
      * Each load method reopens its file from the start, so the loads do not depend on call order
@@ -143,7 +143,7 @@ public final class ResourceLoader {
     
     //读取指定关卡的地图数据
     private MapData loadMap(int idx) {
-        byte row = (byte)0, col = (byte)0;
+        byte row = 0, col = 0;
         reader = new DataReader(new DataInputStream(getClass().getResourceAsStream("/map.dat"))); 
         try {
             // map.dat holds records of row byte, col byte, then row * col * 2 bytes. idx counts
@@ -197,7 +197,7 @@ public final class ResourceLoader {
     }
     //加载出生门碰撞区域
     public final CollisionList loadDoors(int idx) {
-        byte doorCount = (byte)0;
+        byte doorCount = 0;
         reader = new DataReader(new DataInputStream(getClass().getResourceAsStream("/door.dat")));
         try {
             // door.dat holds records of one count byte followed by 7 bytes per door. Earlier

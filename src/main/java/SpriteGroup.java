@@ -30,7 +30,7 @@ public final class SpriteGroup
       {
          return sprites[index];
       }
-      throw (new IllegalArgumentException());
+      throw new IllegalArgumentException();
    }
 
    /**

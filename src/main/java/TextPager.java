@@ -308,10 +308,9 @@ public final class TextPager {
                         // stays below w, so a character-wrapped line is always narrower than w.
                         for (int charWidth = font.charWidth(localText[pos]); charWidth < w && pos < textLen;
                              charWidth += font.charWidth(localText[pos < textLen ? pos : textLen - 1])) {
-                            char curChar;
                             // A backslash followed by 'n' or 'p' ends the line; any other
                             // backslash stays as an ordinary character.
-                            if ((curChar = localText[pos++]) == '\\') {
+                            if (localText[pos++] == '\\') {
                                 char code;
                                 if ((code = localText[pos]) == ESCAPE_CODES[0]) {
                                     pos++;
@@ -365,7 +364,7 @@ public final class TextPager {
                                 }
                                 lineWidth += wordWidth;
                                 wordWidth = 0;
-                                nextStart = pos < textLen ? pos : pos;
+                                nextStart = pos;
                                 // The space itself is left out of the line.
                                 lineEnd = pos - 1;
                             } else if (curChar == '\\') {
@@ -373,7 +372,7 @@ public final class TextPager {
                                 if ((code = localText[pos]) == ESCAPE_CODES[0]) {
                                     pos++;
                                     escaped = true;
-                                    nextStart = pos < textLen ? pos : pos;
+                                    nextStart = pos;
                                     // Excludes the backslash and the code character, as in
                                     // character wrap.
                                     lineEnd = pos - 2;
@@ -386,7 +385,7 @@ public final class TextPager {
                                     yPos = h;
                                     escaped = true;
                                     sectionPending = true;
-                                    nextStart = pos < textLen ? pos : pos;
+                                    nextStart = pos;
                                     lineEnd = pos - 2;
                                     wordWidth = 0;
                                     break;
@@ -439,8 +438,7 @@ public final class TextPager {
                         }
                         for (int charWidth = font.charWidth(localText[pos]); charWidth < w && pos < textLen;
                              charWidth += font.charWidth(localText[pos < textLen ? pos : textLen - 1])) {
-                            char curChar;
-                            if ((curChar = localText[pos++]) == '\\') {
+                            if (localText[pos++] == '\\') {
                                 char code;
                                 if ((code = localText[pos]) == ESCAPE_CODES[0]) {
                                     pos++;
@@ -479,14 +477,14 @@ public final class TextPager {
                                 }
                                 lineWidth += wordWidth;
                                 wordWidth = 0;
-                                nextStart = pos < textLen ? pos : pos;
+                                nextStart = pos;
                                 lineEnd = pos - 1;
                             } else if (curChar == '\\') {
                                 char code;
                                 if ((code = localText[pos]) == ESCAPE_CODES[0]) {
                                     pos++;
                                     escaped = true;
-                                    nextStart = pos < textLen ? pos : pos;
+                                    nextStart = pos;
                                     lineEnd = pos - 2;
                                     wordWidth = 0;
                                     break;
@@ -495,7 +493,7 @@ public final class TextPager {
                                     pos++;
                                     yPos = h;
                                     escaped = true;
-                                    nextStart = pos < textLen ? pos : pos;
+                                    nextStart = pos;
                                     lineEnd = pos - 2;
                                     wordWidth = 0;
                                     break;
@@ -531,7 +529,7 @@ public final class TextPager {
      *  characters. */
     public final void load(String filename, int sectionIndex) {
         // Passes no suffix, so sectionIndex must be 0 to 4; index 5 needs a suffix to append.
-        loadText(filename, sectionIndex, (String) null);
+        loadText(filename, sectionIndex, null);
     }
 
     private void loadText(String resourceName, int sectionTagIndex, String extraSuffix) {
@@ -654,7 +652,7 @@ public final class TextPager {
             throw new EOFException();
         }
         // Low byte first: bytes 0x41, 0x00 give 'A'.
-        return (char) ((high << 8) + (low << 0));
+        return (char) ((high << 8) + low);
     }
 
 }
