@@ -182,7 +182,7 @@ public final class Actor extends Layer
             // behavior 1 it may also clear turnPending and move the actor.
             if (isTouching(playerX, playerY))
             {
-               if (renderer.isFrameEnded(direction + 3) == false)
+               if (!renderer.isFrameEnded(direction + 3))
                {
                   turnPending = false;
                   waiting = true;
@@ -219,11 +219,11 @@ public final class Actor extends Layer
          {
             if (isTouching(playerX, playerY))
             {
-               if (autoMode == true)
+               if (autoMode)
                {
                   turn(playerX, playerY);
                }
-               else if (renderer.isFrameEnded(direction + 3) == false)
+               else if (!renderer.isFrameEnded(direction + 3))
                {
                   turnPending = false;
                   waiting = true;
@@ -261,14 +261,14 @@ public final class Actor extends Layer
       {
          if (isNear(playerX, playerY))
          {
-            if (isTouching(playerX, playerY) == true)
+            if (isTouching(playerX, playerY))
             {
-               if (autoMode == true)
+               if (autoMode)
                {
                   turnPending = true;
                   waiting = false;
                }
-               else if (renderer.isFrameEnded(direction + 3) == false)
+               else if (!renderer.isFrameEnded(direction + 3))
                {
                   turnPending = false;
                   waiting = true;
@@ -349,7 +349,7 @@ public final class Actor extends Layer
                // Diagonal contact takes the first open one of two candidate directions, checked in
                // slot direction-1 of passMask.
                int[] possible = new int[2];
-               boolean top = false;
+               boolean settled = false;
                if ((y <= (py - 6)) && (x <= (px - 6)))
                {
                   possible[0] = 4;
@@ -372,15 +372,15 @@ public final class Actor extends Layer
                }
                else
                {
-                  top = true;
+                  settled = true;
                }
-               if (top == false)
+               if (!settled)
                {
-                  for (int i = 0; (i < possible.length) && (top == false); ++i)
+                  for (int i = 0; (i < possible.length) && !settled; ++i)
                   {
-                     if (passMask[possible[i] - 1] == true)
+                     if (passMask[possible[i] - 1])
                      {
-                        top = true;
+                        settled = true;
                         // Compares the value before the increment. Only every seventh diagonal
                         // contact sets turnPending and makes the actor step 4 pixels; the other
                         // six only turn it.
@@ -393,7 +393,7 @@ public final class Actor extends Layer
                      }
                   }
                }
-               if (turnPending == true)
+               if (turnPending)
                {
                   if ((direction == 1) || (direction == 2))
                   {
@@ -457,28 +457,28 @@ public final class Actor extends Layer
     */
    private void turn(int px, int py)
    {
-      int oldDirection = 0;
-      boolean turn = true;
-      if ((x == px) && (y < py) && (passMask[0] == true))
+      int newDirection = 0;
+      boolean step = true;
+      if ((x == px) && (y < py) && passMask[0])
       {
-         oldDirection = 1;
+         newDirection = 1;
       }
-      else if ((x == px) && (y > py) && (passMask[1] == true))
+      else if ((x == px) && (y > py) && passMask[1])
       {
-         oldDirection = 2;
+         newDirection = 2;
       }
-      else if ((y == py) && (x < px) && (passMask[3] == true))
+      else if ((y == py) && (x < px) && passMask[3])
       {
-         oldDirection = 4;
+         newDirection = 4;
       }
-      else if ((y == py) && (x > px) && (passMask[2] == true))
+      else if ((y == py) && (x > px) && passMask[2])
       {
-         oldDirection = 3;
+         newDirection = 3;
       }
       else
       {
          int[] possible = new int[2];
-         boolean top = false;
+         boolean blocked = false;
          if ((x < px) && (y < py))
          {
             possible[0] = 1;
@@ -501,40 +501,40 @@ public final class Actor extends Layer
          }
          else
          {
-            top = true;
+            blocked = true;
          }
-         if (top == false)
+         if (!blocked)
          {
-            top = true;
-            for (int i = 0; (i < possible.length) && (top == true); ++i)
+            blocked = true;
+            for (int i = 0; (i < possible.length) && blocked; ++i)
             {
-               if (passMask[possible[i] - 1] == true)
+               if (passMask[possible[i] - 1])
                {
-                  top = false;
-                  oldDirection = possible[i];
+                  blocked = false;
+                  newDirection = possible[i];
                }
             }
          }
-         if (top == true)
+         if (blocked)
          {
-            oldDirection = findFreeTurn(direction);
-            turn = false;
+            newDirection = findFreeTurn(direction);
+            step = false;
          }
       }
       turnPending = true;
-      if (turn == true)
+      if (step)
       {
-         if ((oldDirection == 1) || (oldDirection == 2))
+         if ((newDirection == 1) || (newDirection == 2))
          {
-            y = shift(y, oldDirection);
+            y = shift(y, newDirection);
          }
-         else if ((oldDirection == 3) || (oldDirection == 4))
+         else if ((newDirection == 3) || (newDirection == 4))
          {
-            x = shift(x, oldDirection);
+            x = shift(x, newDirection);
          }
       }
-      direction = oldDirection;
-      if (turnPending == true)
+      direction = newDirection;
+      if (turnPending)
       {
          waiting = false;
       }
@@ -559,7 +559,7 @@ public final class Actor extends Layer
       int dx = 0;
       int dy = 0;
       int attempts = 0;
-      while ((allowed == false) && (attempts < 4))
+      while (!allowed && (attempts < 4))
       {
          ++attempts;
          dx = x;
@@ -579,7 +579,7 @@ public final class Actor extends Layer
             default:
                break;
          }
-         if (passMask[src - 1] == false)
+         if (!passMask[src - 1])
          {
             src = opposite(src);
          }
@@ -623,11 +623,11 @@ public final class Actor extends Layer
     */
    private int findFreeTurn(int src)
    {
-      boolean denied = false;
+      boolean allowed = false;
       int dx = 0;
       int dy = 0;
       int attempts = 0;
-      while ((denied == false) && (attempts < 4))
+      while (!allowed && (attempts < 4))
       {
          ++attempts;
          dx = x;
@@ -647,13 +647,13 @@ public final class Actor extends Layer
             default:
                break;
          }
-         if (passMask[src - 1] == false)
+         if (!passMask[src - 1])
          {
             src = rotate(src);
          }
          else
          {
-            denied = true;
+            allowed = true;
          }
       }
       setPosition(dx, dy);
@@ -729,7 +729,7 @@ public final class Actor extends Layer
     */
    public final void applyState(int index, boolean turnPending, boolean waiting)
    {
-      if (this.animating == true)
+      if (this.animating)
       {
          switch (stepIndex)
          {
@@ -760,7 +760,7 @@ public final class Actor extends Layer
                         nx = shift(x, lastDirection);
                         break;
                   }
-                  if (GameCanvas.canMove(nx, ny, lastDirection, width, height, false) == true)
+                  if (GameCanvas.canMove(nx, ny, lastDirection, width, height, false))
                   {
                      setPosition(nx, ny);
                   }
@@ -796,7 +796,7 @@ public final class Actor extends Layer
       {
          // Decrements direction only to get the old cycle number; direction is overwritten below.
          frame = --direction;
-         if ((this.waiting == true) || (waiting == true))
+         if (this.waiting || waiting)
          {
             frame += 4;
             renderer.resetFrame(index + 3);
@@ -808,15 +808,15 @@ public final class Actor extends Layer
       frame = index - 1;
       // The first call skips this test. Later calls adopt the new waiting flag only when the
       // waiting cycle reports isFrameEnded.
-      if (started == false)
+      if (!started)
       {
          started = true;
       }
-      else if (renderer.isFrameEnded(frame + 4) == true)
+      else if (renderer.isFrameEnded(frame + 4))
       {
          this.waiting = waiting;
       }
-      if ((this.waiting == true) || (waiting == true))
+      if (this.waiting || waiting)
       {
          renderer.resetFrame(frame);
          // Kind 6 stays on cycle index-1 even while waiting, and always animates.
@@ -832,7 +832,7 @@ public final class Actor extends Layer
       // New flags are latched only when the chosen cycle reports isFrameEnded; otherwise the
       // stored flags override the arguments for this call.
       boolean ended = renderer.isFrameEnded(frame);
- if (ended == true)
+      if (ended)
       {
          this.turnPending = turnPending;
          this.waiting = waiting;
@@ -842,7 +842,7 @@ public final class Actor extends Layer
          turnPending = this.turnPending;
          waiting = this.waiting;
       }
-      if ((turnPending == true) || (waiting == true))
+      if (turnPending || waiting)
       {
          animate = true;
       }
@@ -888,7 +888,7 @@ public final class Actor extends Layer
    {
       int i = 0;
       boolean found = false;
-      while ((i < frameTable.length) && (found == false))
+      while ((i < frameTable.length) && !found)
       {
          if (frameTable[i] == value)
          {
@@ -896,7 +896,7 @@ public final class Actor extends Layer
          }
          ++i;
       }
-      if (found == false)
+      if (!found)
       {
          throw new IndexOutOfBoundsException();
       }

@@ -32,7 +32,7 @@ public final class CollisionList
       for (int i = 0; i < count; ++i)
       {
          Door region = regions[i];
-         if (region.hitTest(px, py) == true)
+         if (region.hitTest(px, py))
          {
             destMap = region.getDestMap();
             destX = region.getDestX();

@@ -100,14 +100,14 @@ public final class FrameRenderer
       }
       FrameCycle cyc = seq[current];
       // Drawing while paused clears the animate flag before advancing.
-      if (GameCanvas.paused == true)
+      if (GameCanvas.paused)
       {
          animate = false;
       }
       // Each draw advances the cycle once, so drawing drives animation speed. Once the cycle is
       // back at its first frame, the animate flag is cleared.
       cyc.advance(animate);
-      if (cyc.isFirstFrame() == true)
+      if (cyc.isFirstFrame())
       {
          animate = false;
       }

@@ -350,7 +350,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         textBox = new TextPager(font.getHeight(), 1);
         random = new Random(System.currentTimeMillis());
         mapLoader = new ResourceLoader();
-        tileTypes = mapLoader.loadAwards();
+        tileTypes = mapLoader.loadTileTypes();
         monsterTable = mapLoader.loadMonsters1();
         mapLoader.loadMonsters2();
         armorTable = mapLoader.loadDefEquips();

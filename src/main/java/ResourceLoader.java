@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ResourceLoader {
     
     //地图、奖励、防具、攻击的数据
-    private static byte stageCount = 0, awardCount = 0;
+    private static byte stageCount = 0, tileTypeCount = 0;
     private byte monsterType1Count, monsterType2Count, defEquipCount,  offEquipCount;
     /**
      * Each load method reopens its file from the start, so the loads do not depend on call order
@@ -21,7 +21,7 @@ public final class ResourceLoader {
             // computed from these counts, so their order must stay the same.
             reader = new DataReader(new DataInputStream(getClass().getResourceAsStream("/num.dat"))); //读取数据
             stageCount = reader.readByte();
-            awardCount = reader.readByte();
+            tileTypeCount = reader.readByte();
             monsterType1Count = reader.readByte();
             monsterType2Count = reader.readByte();
             defEquipCount = reader.readByte();
@@ -122,23 +122,23 @@ public final class ResourceLoader {
         return offEquips;
     }
     
-    public final byte[][] loadAwards() {
-        byte[][] awardInfo = new byte[awardCount][3];
-        // tc.dat has no count header. It holds 3 bytes per award, and the number of records comes
-        // from num.dat.
+    public final byte[][] loadTileTypes() {
+        byte[][] tileTypes = new byte[tileTypeCount][3];
+        // tc.dat has no count header. It holds 3 bytes per tile type, and the number of records
+        // comes from num.dat.
         reader = new DataReader(new DataInputStream(getClass().getResourceAsStream("/tc.dat"))); 
         try {
-            for (int i = 0; i < awardCount; i++) {
-                awardInfo[i][0] = reader.readByte();
-                awardInfo[i][1] = reader.readByte();
-                awardInfo[i][2] = reader.readByte();
+            for (int i = 0; i < tileTypeCount; i++) {
+                tileTypes[i][0] = reader.readByte();
+                tileTypes[i][1] = reader.readByte();
+                tileTypes[i][2] = reader.readByte();
             }
             reader.close();
             reader = null;
         } catch (Exception e) {
-            System.out.println("load award info error.");
+            System.out.println("load tile type error.");
         }
-        return awardInfo;
+        return tileTypes;
     }
     
     //读取指定关卡的地图数据

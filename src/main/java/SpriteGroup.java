@@ -44,7 +44,7 @@ public final class SpriteGroup
          if (sprites[i] != null)
          {
             Sprite sprite = sprites[i];
-            if ((sprite.active == true) && (sprite.getBehavior() == layer))
+            if (sprite.active && (sprite.getBehavior() == layer))
             {
                sprite.paint(g);
             }
@@ -64,7 +64,7 @@ public final class SpriteGroup
          if (sprites[i] != null)
          {
             Sprite sprite = sprites[i];
-            if (sprite.active == true)
+            if (sprite.active)
             {
                if (sprite.getBehavior() == 4)
                {
@@ -99,14 +99,14 @@ public final class SpriteGroup
       {
          boolean inserted = false;
          boolean cursorFound = false;
-         for (int i = 0; (i < sprites.length) && (cursorFound == false); ++i)
+         for (int i = 0; (i < sprites.length) && !cursorFound; ++i)
          {
-            if ((sprites[i] != null) && (sprites[i].isActive() == false))
+            if ((sprites[i] != null) && !sprites[i].isActive())
             {
                sprites[i] = null;
                --count;
             }
-            if ((inserted == false) && (sprites[i] == null))
+            if (!inserted && (sprites[i] == null))
             {
                sprites[i] = sprite;
                ++count;

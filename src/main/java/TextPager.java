@@ -46,7 +46,7 @@ public final class TextPager {
     private static final int MODE_PAGED = 2;
 
     /** Paint mode: paging with centered lines. */
-    private static final int MODE_TYPEWRITER = 3;
+    private static final int MODE_CENTERED = 3;
 
     /** Paint mode: all lines scrolling upwards, centered. */
     private static final int MODE_SCROLL = 4;
@@ -58,7 +58,7 @@ public final class TextPager {
 
     /** Vertical increment per line (line spacing + 3). */
     private int lineHeight;
-    /** Layout/paint mode (MODE_PAGED, MODE_TYPEWRITER, MODE_SCROLL or other). */
+    /** Layout/paint mode (MODE_PAGED, MODE_CENTERED, MODE_SCROLL or other). */
     private int mode;
     /** Wrap mode: 0 = character wrap, otherwise word wrap. */
     private int wrapMode;
@@ -152,7 +152,7 @@ public final class TextPager {
      *
      * <p>Behaviour depends on {@link #mode}:
      * <ul>
-     *   <li><b>MODE_TYPEWRITER</b> — draws the page's lines centered
+     *   <li><b>MODE_CENTERED</b> — draws the page's lines centered
      *       horizontally, starting at the given Y offset.</li>
      *   <li><b>MODE_SCROLL</b> — draws all lines centered horizontally,
      *       clipped to the layout area, and advances the scroll
@@ -174,18 +174,18 @@ public final class TextPager {
         char[] localText = text;
         // Derive the first and last line indices for this page
         int firstLine = pageStarts[page - 1];
-        int targetPage;
+        int lastLine;
         // A page's last line is the one before the next page's start. With pageStarts {1, 7}, page
         // 1 covers lines 1 to 6; the last page runs to lineCount.
         if (page < pageCount) {
-            targetPage = pageStarts[page] - 1;
+            lastLine = pageStarts[page] - 1;
         } else {
-            targetPage = lineCount;
+            lastLine = lineCount;
         }
         Font font = g.getFont();
         switch (mode) {
-            case MODE_TYPEWRITER:
-                // Draws lines firstLine through targetPage inclusive, and always at least one.
+            case MODE_CENTERED:
+                // Draws lines firstLine through lastLine inclusive, and always at least one.
                 // Empty lines left by back-to-back breaks are not drawn but still take a line of
                 // height.
                 do {
@@ -198,7 +198,7 @@ public final class TextPager {
                         g.drawChars(localText, startOfLine, charCount, x + centeredX, initialY, Graphics.TOP | Graphics.LEFT);
                     }
                     initialY += lineHeight;
-                } while (firstLine++ < targetPage);
+                } while (firstLine++ < lastLine);
                 return;
             case MODE_SCROLL:
                 {
@@ -244,7 +244,7 @@ public final class TextPager {
                         g.drawChars(localText, startOfLine, charCount, x, initialY, Graphics.TOP | Graphics.LEFT);
                     }
                     initialY += lineHeight;
-                } while (firstLine++ < targetPage);
+                } while (firstLine++ < lastLine);
                 return;
         }
     }
