@@ -153,32 +153,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Tile sheet by map number: 1 to 4, 5 to 10, 11 to 14, 15 to 17, then 18 and above. On failure
      * the single entry stays null.
      */
-    private static Image[] loadMapImages(int i)
+    private static Image[] loadMapImages(int mapNumber)
     {
-        Image aimage[] = new Image[1];
+        Image sheet[] = new Image[1];
         try
         {
-            String s;
-            if(i < 5)
-                s = "/DITU-01.png";
+            String name;
+            if(mapNumber < 5)
+                name = "/DITU-01.png";
             else
-            if(i < 11)
-                s = "/DITU-02.png";
+            if(mapNumber < 11)
+                name = "/DITU-02.png";
             else
-            if(i < 15)
-                s = "/DITU-03.png";
+            if(mapNumber < 15)
+                name = "/DITU-03.png";
             else
-            if(i < 18)
-                s = "/DITU-04.png";
+            if(mapNumber < 18)
+                name = "/DITU-04.png";
             else
-                s = "/DITU-05.png";
-            aimage[0] = Image.createImage(s);
+                name = "/DITU-05.png";
+            sheet[0] = Image.createImage(name);
         }
         catch(Exception exception)
         {
             System.out.print("Can not load map images.");
         }
-        return aimage;
+        return sheet;
     }
 
     /**
@@ -299,24 +299,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // hash = hash * 33 + char over the whole string
-    public static int hashString(String s)
+    public static int hashString(String text)
     {
         // Overflow wraps as in any int arithmetic; e.g. "q" gives 113 and "ab" gives 97 × 33 + 98
         // = 3299.
-        int i = 0;
-        for(int j = 0; j < s.length(); j++)
-            i = (i << 5) + i + (s.charAt(j) & 0xffff);
+        int hash = 0;
+        for(int index = 0; index < text.length(); index++)
+            hash = (hash << 5) + hash + (text.charAt(index) & 0xffff);
 
-        return i;
+        return hash;
     }
 
-    private static int[] hashStrings(String args[])
+    private static int[] hashStrings(String names[])
     {
-        int ai[] = new int[args.length];
-        for(int i = 0; i < args.length; i++)
-            ai[i] = hashString(args[i]);
+        int hashes[] = new int[names.length];
+        for(int i = 0; i < names.length; i++)
+            hashes[i] = hashString(names[i]);
 
-        return ai;
+        return hashes;
     }
 
     public GameCanvas()
@@ -416,26 +416,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * column 1 to (value + 200) × 2, column 2 doubled, and column 3 to value × 10 + 1000 (50
      * becomes 1500).
      */
-    private Stats createStats(int i)
+    private Stats createStats(int kind)
     {
-        int j = monsterTable[i][6];
-        int k = monsterTable[i][3];
-        int l = monsterTable[i][1];
-        int i1 = monsterTable[i][2];
-        int j1 = monsterTable[i][4];
-        int k1 = monsterTable[i][5];
-        int l1 = monsterTable[i][9];
-        int i2 = monsterTable[i][7];
-        int j2 = monsterTable[i][8];
-        int k2 = monsterTable[i][0];
+        int level = monsterTable[kind][6];
+        int hp = monsterTable[kind][3];
+        int attackBase = monsterTable[kind][1];
+        int defence = monsterTable[kind][2];
+        int guard = monsterTable[kind][4];
+        int guardMax = monsterTable[kind][5];
+        int hitRate = monsterTable[kind][9];
+        int maxHitRate = monsterTable[kind][7];
+        int hitLimit = monsterTable[kind][8];
+        int unused23 = monsterTable[kind][0];
         if(hardMode != 0)
         {
-            j += 45;
-            l = (l + 200) * 2;
-            i1 *= 2;
-            k = k * 10 + 1000;
+            level += 45;
+            attackBase = (attackBase + 200) * 2;
+            defence *= 2;
+            hp = hp * 10 + 1000;
         }
-        return new Stats(j, 0, 0, 0, 0, 0, 0, k, k, 0, l, 0, 0, i1, j1, k1, l1, i2, j2, 0, 0, 0, 0, k2, 0, 1, 1, 1, 1, 1, 0, 0, 0, 3);
+        return new Stats(level, 0, 0, 0, 0, 0, 0, hp, hp, 0, attackBase, 0, 0, defence, guard, guardMax, hitRate, maxHitRate, hitLimit, 0, 0, 0, 0, unused23, 0, 1, 1, 1, 1, 1, 0, 0, 0, 3);
     }
 
     /**
@@ -456,76 +456,76 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * soft keys give 4096 and 8192. The negative codes are the Nokia full-canvas arrow, select and
      * soft key codes. Any other key gives 0.
      */
-    private static int keyToMask(int i)
+    private static int keyToMask(int keyCode)
     {
-        int j = 0;
-        switch(i)
+        int mask = 0;
+        switch(keyCode)
         {
         case -1:
         case KEY_NUM2:
-            j = 4;
+            mask = 4;
             break;
 
         case -2:
         case KEY_NUM8:
-            j = 256;
+            mask = 256;
             break;
 
         case -3:
         case KEY_NUM4:
-            j = 16;
+            mask = 16;
             break;
 
         case -4:
         case KEY_NUM6:
-            j = 64;
+            mask = 64;
             break;
 
         case -5:
         case KEY_NUM5:
-            j = 32;
+            mask = 32;
             break;
 
         case -6:
-            j = 4096;
+            mask = 4096;
             break;
 
         case -7:
-            j = 8192;
+            mask = 8192;
             break;
 
         case KEY_NUM0:
-            j = 1;
+            mask = 1;
             break;
 
         case KEY_NUM1:
-            j = 2;
+            mask = 2;
             break;
 
         case KEY_NUM3:
-            j = 8;
+            mask = 8;
             break;
 
         case KEY_NUM7:
-            j = 128;
+            mask = 128;
             break;
 
         case KEY_NUM9:
-            j = 512;
+            mask = 512;
             break;
 
         case KEY_STAR:
-            j = 1024;
+            mask = 1024;
             break;
 
         case KEY_POUND:
-            j = 2048;
+            mask = 2048;
             break;
         }
-        return j;
+        return mask;
     }
 
-    protected final void keyPressed(int i)
+    protected final void keyPressed(int keyCode)
     {
         if(inputLockFrames > 0L)
         {
@@ -534,41 +534,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             // The mask replaces keysDown rather than adding to it, so only the latest key counts.
             // The exact-match switches in paint never see two keys at once.
-            keysDown = keyToMask(i);
+            keysDown = keyToMask(keyCode);
             return;
         }
     }
 
-    public final void keyRepeated(int i)
+    public final void keyRepeated(int keyCode)
     {
         if(inputLockFrames > 0L)
         {
             return;
         } else
         {
-            keysDown = keyToMask(i);
+            keysDown = keyToMask(keyCode);
             return;
         }
     }
 
-    protected final void keyReleased(int i)
+    protected final void keyReleased(int keyCode)
     {
-        int j = keyToMask(i);
+        int mask = keyToMask(keyCode);
         // If the last frame already saw this key, it is cleared at once. Otherwise it stays down
         // for one frame and paint clears it, so a tap shorter than a frame is not lost.
-        if((lastKeys & j) != 0)
-            keysDown &= ~j;
+        if((lastKeys & mask) != 0)
+            keysDown &= ~mask;
         else
-            pendingKeys |= j;
+            pendingKeys |= mask;
     }
 
     /**
      * Besides blocking new presses, this clears all key state. A key held across a screen change
      * then does not count as a press on the new screen.
      */
-    private void lockInput(long l)
+    private void lockInput(long frames)
     {
-        inputLockFrames = l;
+        inputLockFrames = frames;
         lastKeys = 0;
         pressedKeys = 0;
         keysDown = 0;
@@ -610,12 +610,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         catch(Exception exception) { }
     }
 
-    private void setMusic(boolean flag)
+    private void setMusic(boolean on)
     {
         if(sound != null)
             try
             {
-                if(flag && musicOn)
+                if(on && musicOn)
                     sound.play(0);
                 else
                     sound.stop();
@@ -1976,14 +1976,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return i / 24;
     }
 
-    private static int toTileCol(int i)
+    private static int toTileCol(int x)
     {
-        return i / 24;
+        return x / 24;
     }
 
-    private static int toTileRow(int i)
+    private static int toTileRow(int y)
     {
-        return i / 24;
+        return y / 24;
     }
 
     /**
@@ -2466,9 +2466,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return l;
     }
 
-    private static int shotOriginY(int i)
+    private static int shotOriginY(int y)
     {
-        return i - 8;
+        return y - 8;
     }
 
     /**
@@ -2487,24 +2487,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * True only for tile type 1. Every movement, projectile and line-of-sight check here treats
      * that type as open ground.
      */
-    private static boolean isOpenGround(int i)
+    private static boolean isOpenGround(int type)
     {
-        boolean flag = false;
-        switch(i)
+        boolean open = false;
+        switch(type)
         {
         default:
-            flag = false;
+            open = false;
             break;
 
         case 1:
-            flag = true;
+            open = true;
             break;
 
         case 2:
-            flag = false;
+            open = false;
             break;
         }
-        return flag;
+        return open;
     }
 
     /**
@@ -2566,11 +2566,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Rounds up to a multiple of 6, the walking step, so centerCamera can reach the exact value;
      * e.g. 100 becomes 102 and 102 stays.
      */
-    private static int alignTo6(int i)
+    private static int alignTo6(int value)
     {
-        if(i % 6 != 0)
-            i += 6 - i % 6;
-        return i;
+        if(value % 6 != 0)
+            value += 6 - value % 6;
+        return value;
     }
 
     private static void clearScreen(Graphics g)
