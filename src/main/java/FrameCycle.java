@@ -7,7 +7,7 @@ public final class FrameCycle {
     /** Total number of frames in this animation. */
     int frameCount;
 
-    /** Loop type, 0 to 3; it is kept but not read. */
+    /** Loop type, 0 to 3, as stored in the file; nothing acts on it. */
     int loopType;
 
     /** Per-frame descriptor table, one row per frame. */
